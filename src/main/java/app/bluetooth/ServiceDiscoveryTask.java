@@ -1,0 +1,51 @@
+package app.bluetooth;
+
+import android.bluetooth.BluetoothGatt;
+import android.os.Build;
+
+import compat.PermissionCompat;
+
+import cn.caldarex.device.BluetoothLeService;
+
+/** 执行连接后的服务发现。 */
+public final class ServiceDiscoveryTask implements Runnable {
+
+    /**
+     * Mode 0 is the first discovery after connecting. Any other value is a retry after a failed
+     * discovery.
+     */
+    public final int mode;
+    public final GattCallback owner;
+
+    public ServiceDiscoveryTask(GattCallback owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            // No permission check here, because GattCallback checks BLUETOOTH_CONNECT before
+            // posting mode 0.
+            case 0: {
+                BluetoothGatt bluetoothGatt = owner.service.gatt;
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.discoverServices();
+                }
+                return;
+            }
+            default: {
+                BluetoothLeService bluetoothLeService = owner.service;
+                if (bluetoothLeService.gatt != null) {
+                    // The retry path checks BLUETOOTH_CONNECT itself before calling
+                    // discoverServices.
+                    if (Build.VERSION.SDK_INT < 31
+                            || PermissionCompat.checkSelfPermission(BluetoothLeService.instance, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                        bluetoothLeService.gatt.discoverServices();
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.insets;
+
+import android.content.Context;
+import android.view.WindowInsets;
+import android.view.WindowManager;
+
+import u.M_2;
+
+import y0.h_2;
+
+/**
+ * 通过 WindowManager 的当前窗口度量获取窗口 Insets。
+ */
+public final class WindowInsetsReader {
+
+    public static final WindowInsetsReader INSTANCE = new WindowInsetsReader();
+
+    /**
+     * 获取当前窗口 Insets。
+     * @param context 上下文
+     * @return 当前窗口 Insets
+     */
+    public final M_2 getCurrentWindowInsets( Context context ) {
+        h_2.e( context, "context" );
+        // getCurrentWindowMetrics needs API 30, and the insets describe the window at the moment
+        // of the call.
+        WindowInsets windowInsets = context.getSystemService( WindowManager.class )
+                .getCurrentWindowMetrics()
+                .getWindowInsets();
+        h_2.d( windowInsets, "context.getSystemService\u2026indowMetrics.windowInsets" );
+        return M_2.a( null, windowInsets );
+    }
+}

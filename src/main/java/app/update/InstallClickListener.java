@@ -1,0 +1,41 @@
+package app.update;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import app.host.ActivityHolder;
+
+import java.io.File;
+
+public final class InstallClickListener implements DialogInterface.OnClickListener {
+    public final File apkFile;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        File apkFile = this.apkFile;
+        try {
+            Intent i = new Intent("android.intent.action.VIEW");
+            // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
+            i.setFlags(268435456);
+            // The authority must match a FileProvider declared as package name plus
+            // ".fileprovider"; a file outside its paths throws IllegalArgumentException, caught
+            // below.
+            Uri data = FileProvider.getUriForFile(ActivityHolder.activity, ActivityHolder.activity.getPackageName() + ".fileprovider", apkFile);
+            // 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the installer read the content URI.
+            i.addFlags(1);
+            i.setDataAndType(data, "application/vnd.android.package-archive");
+            ActivityHolder.activity.startActivity(i);
+        }
+        catch (Exception ex) {
+            // Failures are only printed; the user gets no feedback.
+            ex.printStackTrace();
+        }
+    }
+
+    public InstallClickListener(File file) {
+        this.apkFile = file;
+    }
+}

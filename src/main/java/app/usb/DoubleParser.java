@@ -1,0 +1,10 @@
+package app.usb;
+
+import java.util.function.Function;
+
+public final class DoubleParser implements Function {
+    @Override
+    public Object apply(Object object) {
+        return Double.parseDouble((String)object);
+    }
+}

@@ -1,0 +1,30 @@
+package io.flutter.plugins.webviewflutter;
+
+import io.flutter.plugin.common.BasicMessageChannel;
+
+/**
+ * Field b binds this instance to one web-storage call. c, message and reply go to the chosen
+ * static handler.
+ */
+public final class j implements BasicMessageChannel.MessageHandler {
+  public final int b;
+  public final GeneratedAndroidWebView.WebStorageHostApi c;
+
+  public j(GeneratedAndroidWebView.WebStorageHostApi api, int i) {
+    this.b = i;
+    this.c = api;
+  }
+
+  @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
+  public final void onMessage(Object message, BasicMessageChannel.Reply reply) {
+    switch (this.b) {
+      case 0:
+        GeneratedAndroidWebView.WebStorageHostApi.b(this.c, message, reply);
+        return;
+      // Every index except 0 lands here, so only two values make a difference.
+      default:
+        GeneratedAndroidWebView.WebStorageHostApi.a(this.c, message, reply);
+        return;
+    }
+  }
+}
