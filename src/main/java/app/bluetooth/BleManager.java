@@ -18,7 +18,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import compat.PermissionCompat;
-import registration.ReceiverRegistrar;
 
 import cn.caldarex.device.BluetoothLeService;
 import cn.caldarex.flutter_jingqi.MainActivity;
@@ -94,7 +93,7 @@ public abstract class BleManager {
             localFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
             localFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
             localFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-            ReceiverRegistrar.registerReceiver(mainActivity, gattReceiver, localFilter);
+            PermissionCompat.registerReceiver(mainActivity, gattReceiver, localFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             MainActivity mainActivity2 = activity;
             IntentFilter legacyFilter = new IntentFilter();
@@ -119,7 +118,7 @@ public abstract class BleManager {
         // that has one.
         new Timer().schedule(new BluetoothTimerTask(0), 5000L, 5000L);
         // This runs once, 15 s after the connect attempt.
-        new Handler().postDelayed(new AfterGattWarmupTask(1), 15000L);
+        new Handler().postDelayed(new BluetoothRunnable(1), 15000L);
     }
 
     /**
@@ -163,7 +162,7 @@ public abstract class BleManager {
     public static BluetoothScanCallback scanCallback = null;
 
     /**
-     * 与 {@link #scanLeDevice()} 内权限判断一致。
+     * 与 {@link #startScan()} 内权限判断一致。
      */
     public static boolean hasScanPermission() {
         // Returns false when no activity is set.
@@ -181,7 +180,7 @@ public abstract class BleManager {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void scanLeDevice() {
+    public static void startScan() {
         if (activity == null) {
             return;
         }
@@ -281,12 +280,12 @@ public abstract class BleManager {
             BluetoothLeService bluetoothLeService = service;
             BluetoothGattCharacteristic bluetoothGattCharacteristic = batteryCharacteristic;
             BluetoothAdapter bluetoothAdapter2 = bluetoothLeService.bluetoothAdapter;
-            if (bluetoothAdapter2 == null || bluetoothLeService.gatt == null) {
+            if (bluetoothAdapter2 == null || bluetoothLeService.bluetoothGatt == null) {
                 Log.w("BluetoothLeService", "BluetoothAdapter not initialized, by readCharacteristic");
             } else if (Build.VERSION.SDK_INT < 31
                     || PermissionCompat.checkSelfPermission(bluetoothLeService, "android.permission.BLUETOOTH_CONNECT")
                     == 0) {
-                bluetoothLeService.gatt.readCharacteristic(bluetoothGattCharacteristic);
+                bluetoothLeService.bluetoothGatt.readCharacteristic(bluetoothGattCharacteristic);
             }
         }
         ArrayList<BluetoothGattCharacteristic> arrayList = readQueue;

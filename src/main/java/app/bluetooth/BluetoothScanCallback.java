@@ -9,6 +9,8 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import cn.caldarex.device.BluetoothLeService;
+
+import compat.PermissionCompat;
 import cn.caldarex.flutter_jingqi.MainActivity;
 
 import java.util.HashMap;
@@ -63,7 +65,7 @@ public final class BluetoothScanCallback extends ScanCallback {
         }
         String address = device.getAddress();
         // Android 12 (API 31) 及以上未授 BLUETOOTH_CONNECT 时直接丢弃结果
-        if( Build.VERSION.SDK_INT >= 31 && a.a_2.d( BleManager.activity, "android.permission.BLUETOOTH_CONNECT" ) != 0 ) {
+        if( Build.VERSION.SDK_INT >= 31 && PermissionCompat.checkSelfPermission( BleManager.activity, "android.permission.BLUETOOTH_CONNECT" ) != 0 ) {
             Log.w( "bluetooth", "onScanResult: BLUETOOTH_CONNECT permission denied, skip processing. 请由 Flutter 层引导用户授权。" );
             return;
         }

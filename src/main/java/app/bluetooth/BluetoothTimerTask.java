@@ -7,6 +7,8 @@ import android.util.Log;
 
 import cn.caldarex.device.BluetoothLeService;
 
+import compat.PermissionCompat;
+
 import java.util.ArrayList;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -64,7 +66,7 @@ public final class BluetoothTimerTask extends TimerTask {
                         BluetoothLeService svc = BleManager.service;
                         if( svc.bluetoothAdapter != null && svc.bluetoothGatt != null ) {
                             // BLUETOOTH_CONNECT is a runtime permission only from API 31.
-                            if( Build.VERSION.SDK_INT < 31 || a.a_2.d( svc, "android.permission.BLUETOOTH_CONNECT" ) == 0 ) {
+                            if( Build.VERSION.SDK_INT < 31 || PermissionCompat.checkSelfPermission( svc, "android.permission.BLUETOOTH_CONNECT" ) == 0 ) {
                                 svc.bluetoothGatt.setCharacteristicNotification( c, true );
                                 // 00002902 is the standard Client Characteristic Configuration
                                 // Descriptor. Writing it switches notifications on.
@@ -93,7 +95,7 @@ public final class BluetoothTimerTask extends TimerTask {
                         long timeFrom2000 = time1970 - 946656000;
                         Log.e( "BluetoothAPI", "写入时间:" + timeFrom2000 + " from1970:" + time1970 );
                         int timeSeconds = (int) timeFrom2000;
-                        int mode = ByteUtils.mode;
+                        int mode = HexDigits.ZERO;
                         byte[] data = new byte[4];
                         int remaining = timeSeconds;
                         // Stores the least significant byte first, so 0x01020304 becomes 04 03 02

@@ -48,13 +48,13 @@ public final class GattEventReceiver extends BroadcastReceiver {
             MainActivity.notifyFlutter("connect_state", hashMap);
             // Scanning restarts right after every disconnect. It still returns silently if the
             // scan permission is missing.
-            BleManager.scanLeDevice();
+            BleManager.startScan();
             return;
         }
         if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
             Log.e("BroadcastReceiver", "服务发现");
             BluetoothLeService bluetoothLeService = BleManager.service;
-            BluetoothGatt bluetoothGatt = bluetoothLeService.gatt;
+            BluetoothGatt bluetoothGatt = bluetoothLeService.bluetoothGatt;
             List<BluetoothGattService> services = bluetoothGatt == null ? null : bluetoothGatt.getServices();
             // This is BleManager.notifyList itself, not a copy. Only BleManager.disconnect()
             // clears it, so repeated discoveries without that call append the same characteristics

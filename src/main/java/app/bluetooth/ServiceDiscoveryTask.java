@@ -28,7 +28,7 @@ public final class ServiceDiscoveryTask implements Runnable {
             // No permission check here, because GattCallback checks BLUETOOTH_CONNECT before
             // posting mode 0.
             case 0: {
-                BluetoothGatt bluetoothGatt = owner.service.gatt;
+                BluetoothGatt bluetoothGatt = owner.service.bluetoothGatt;
                 if (bluetoothGatt != null) {
                     bluetoothGatt.discoverServices();
                 }
@@ -36,12 +36,12 @@ public final class ServiceDiscoveryTask implements Runnable {
             }
             default: {
                 BluetoothLeService bluetoothLeService = owner.service;
-                if (bluetoothLeService.gatt != null) {
+                if (bluetoothLeService.bluetoothGatt != null) {
                     // The retry path checks BLUETOOTH_CONNECT itself before calling
                     // discoverServices.
                     if (Build.VERSION.SDK_INT < 31
                             || PermissionCompat.checkSelfPermission(BluetoothLeService.instance, "android.permission.BLUETOOTH_CONNECT") == 0) {
-                        bluetoothLeService.gatt.discoverServices();
+                        bluetoothLeService.bluetoothGatt.discoverServices();
                     }
                 }
                 return;

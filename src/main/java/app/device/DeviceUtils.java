@@ -10,27 +10,27 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import app.host.ActivityHolder;
 import app.update.IntSumFunction;
 import app.update.NotifyTask;
 
 import audio.AudioConfig;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import cn.caldarex.flutter_jingqi.MainActivity;
 
 import continuation.InterceptableContinuation;
 
-import coroutines.Continuation;
-import coroutines.ContinuationInterceptor;
-import coroutines.CoroutineContext;
-import coroutines.EmptyCoroutineContext;
-import coroutines.InterceptorKey;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import dispatch.CombineFunction;
-import dispatch.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import dispatched.DispatchedContinuation;
+import kotlinx.coroutines.internal.DispatchedContinuation;
 
 import exif.ByteOrderedDataInputStream;
 import exif.ByteOrderedDataOutputStream;
@@ -647,7 +647,7 @@ public abstract class DeviceUtils {
             if (continuation == null) {
                 CoroutineContext context = interceptable.context;
                 Intrinsics.checkNotNull(context);
-                ContinuationInterceptor interceptor = (ContinuationInterceptor) context.get(InterceptorKey.INSTANCE);
+                ContinuationInterceptor interceptor = (ContinuationInterceptor) context.get(ContinuationInterceptor.Key);
                 Continuation result;
                 if (interceptor != null) {
                     // The interceptor is assumed to be a CoroutineDispatcher. Any other

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 
 import u.M_2;
 
-import y0.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 通过 WindowManager 的当前窗口度量获取窗口 Insets。
@@ -21,13 +21,13 @@ public final class WindowInsetsReader {
      * @return 当前窗口 Insets
      */
     public final M_2 getCurrentWindowInsets( Context context ) {
-        h_2.e( context, "context" );
+        Intrinsics.checkNotNullParameter( context, "context" );
         // getCurrentWindowMetrics needs API 30, and the insets describe the window at the moment
         // of the call.
         WindowInsets windowInsets = context.getSystemService( WindowManager.class )
                 .getCurrentWindowMetrics()
                 .getWindowInsets();
-        h_2.d( windowInsets, "context.getSystemService\u2026indowMetrics.windowInsets" );
+        Intrinsics.checkNotNullExpressionValue( windowInsets, "context.getSystemService\u2026indowMetrics.windowInsets" );
         return M_2.a( null, windowInsets );
     }
 }

@@ -13,9 +13,9 @@ public final class LimitedOutputStream extends OutputStream {
 
     public long bytesWritten;
     public final int limit;
-    public final Q0.a_2 onLimit;
+    public final N0.a_2 onLimit;
     public boolean overflowed;
-    public final Q0.b decorator;
+    public final N0.b decorator;
 
     /**
      * 构造一个新的对象。

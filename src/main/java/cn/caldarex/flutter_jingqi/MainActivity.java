@@ -1,6 +1,6 @@
 package cn.caldarex.flutter_jingqi;
 
-import compat.ReceiverCompat;
+import compat.PermissionCompat;
 
 import app.bluetooth.BleManager;
 import app.bluetooth.BluetoothTimerTask;
@@ -10,7 +10,7 @@ import app.usb.UsbPermissionReceiver;
 import app.usb.UsbReadLoop;
 import app.usb.UsbWriteTask;
 
-import support.PermissionCompat;
+import app.host.ActivityHolder;
 
 import android.Manifest;
 import android.app.PendingIntent;
@@ -125,6 +125,7 @@ public class MainActivity extends FlutterActivity {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         DeviceUtils.mainActivity = this;
+        ActivityHolder.activity = this;
         DeviceUtils.packageManager = getPackageManager();
         DeviceUtils.packageName = DeviceUtils.mainActivity.getPackageName();
 
@@ -191,7 +192,7 @@ public class MainActivity extends FlutterActivity {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         if (Build.VERSION.SDK_INT >= 33) {
-            ReceiverCompat.registerReceiver(this, mReceiver, filter);
+            PermissionCompat.registerReceiver(this, mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(mReceiver, filter);
         }
@@ -917,7 +918,7 @@ public class MainActivity extends FlutterActivity {
         }
         super.onResume();
         //绑定activity
-        PermissionCompat.bindActivity(this);
+        BleManager.activity = this;
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("event", "onResume");
@@ -959,13 +960,13 @@ public class MainActivity extends FlutterActivity {
                 gattFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
                 gattFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // SDK_INT >= 33
-                    ReceiverCompat.registerGattReceiver(
+                    PermissionCompat.registerReceiver(
                             BleManager.activity,
                             BleManager.gattReceiver,
-                            gattFilter);
+                            gattFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     // Before API 33 the not-exported flag goes through PermissionCompat.
-                    PermissionCompat.registerReceiverCompat(
+                    PermissionCompat.registerReceiver(
                             BleManager.activity,
                             BleManager.gattReceiver,
                             gattFilter,

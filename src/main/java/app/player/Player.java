@@ -1,0 +1,7 @@
+package app.player;
+
+import app.audio.MethodChannelHolder;
+
+public final class Player {
+    public MethodChannelHolder events;
+}
