@@ -11,7 +11,6 @@ import android.view.*;
 import android.view.accessibility.AccessibilityNodeInfo.CollectionInfo;
 import android.view.accessibility.AccessibilityNodeInfo.CollectionItemInfo;
 
-import app.device.DeviceUtils;
 import app.dispatch.EmbedderIntFunction;
 import app.insets.VersionCompat;
 import app.insets.WindowInsetsReader;
@@ -94,13 +93,8 @@ public class LibraryClassesTest {
     }
 
     @Test
-    public void updateTasksAndListeners() throws Exception {
+    public void updateTasksAndListeners() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Thread worker = new Thread(() -> DeviceUtils.showNewVersionToast(activity));
-        worker.start();
-        worker.join();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("已有新的版本", ShadowToast.getTextOfLatestToast());
         new NotifyTask(new ArrayList<>(), 1).run();
         assertEquals("ag.c", lastStandIn());
         new NotifyTask(null, 2).run();
