@@ -229,9 +229,12 @@ public class MainActivity extends FlutterActivity {
         logDeviceInfo(device);
         int type = deviceTypeOf(device);
         // The device is recorded before permission is granted. isUsbConnected then reports it as
-        // present while the permission dialog is open.
-        usbDevice = device;
-        deviceType = type;
+        // present while the permission dialog is open. While a device is open the record stays
+        // with it, so openDevice can tell it from another device.
+        if (connection == null) {
+            usbDevice = device;
+            deviceType = type;
+        }
 
         if (type == DEVICE_UNKNOWN) {
             Toast.makeText(MainActivity.instance, "未知 USB 设备", Toast.LENGTH_SHORT).show();
