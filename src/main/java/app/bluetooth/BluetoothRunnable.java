@@ -39,6 +39,8 @@ public final class BluetoothRunnable implements Runnable {
                     param.put( "state", "timeout" );
                     MainActivity.notifyFlutter( "connect_state", param );
                     BleManager.disconnect();
+                    // disconnect() returns at once while not connected, so the device is released here.
+                    BleManager.device = null;
                     // Posts action 2 one second later on this thread's Looper. It rescans only if
                     // the link is still down and no device is set.
                     new Handler().postDelayed( new BluetoothRunnable( 2 ), 1000 );
