@@ -120,9 +120,9 @@ public class BleTest {
         BluetoothGattCharacteristic time = chr(s, 0x2A2B), data = chr(s, 0xFFC1), control = chr(s, 0x2A39);
         battery.setValue(new byte[]{80});
         connectAndDiscover(s);
+        assertNull(hr.getDescriptor(CCC).getValue());
         assertSame(control, BleManager.controlCharacteristic);
         assertEquals(List.of(hr, battery), BleManager.notifyList);
-        assertNull(hr.getDescriptor(CCC).getValue());
         await(() -> data.getValue() != null);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, hr.getDescriptor(CCC).getValue());
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, battery.getDescriptor(CCC).getValue());
