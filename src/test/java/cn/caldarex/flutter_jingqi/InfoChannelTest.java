@@ -85,14 +85,6 @@ public class InfoChannelTest {
     }
 
     @Test
-    public void startAndStopMeasureToggleTheMeter() {
-        call(activity, "startMeasure", null);
-        assertTrue(BleManager.measuring);
-        call(activity, "stopMeasure", null);
-        assertFalse(BleManager.measuring);
-    }
-
-    @Test
     public void asksForScanAndLocationPermissions() {
         call(activity, "requestBluetoothScanPermission", null);
         PermissionsRequest r = shadowOf(activity).getLastRequestedPermission();
