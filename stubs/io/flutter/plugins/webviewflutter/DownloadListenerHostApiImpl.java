@@ -7,7 +7,7 @@ package io.flutter.plugins.webviewflutter;
 public class DownloadListenerHostApiImpl {
     public static class DownloadListenerImpl {
         static void a(Void value) {
-            android.util.Log.d("StandIn", "DownloadListenerImpl.a");
+            GeneratedAndroidWebView.log("DownloadListenerImpl.a");
         }
     }
 }

@@ -8,10 +8,10 @@ public class JavaScriptChannel {
     public JavaScriptChannel() {}
 
     static void a(Void value) {
-        android.util.Log.d("StandIn", "JavaScriptChannel.a");
+        GeneratedAndroidWebView.log("JavaScriptChannel.a");
     }
 
     public static void b(JavaScriptChannel channel, String message) {
-        android.util.Log.d("StandIn", "JavaScriptChannel.b");
+        GeneratedAndroidWebView.log("JavaScriptChannel.b");
     }
 }

@@ -6,30 +6,30 @@ package io.flutter.plugins.webviewflutter;
  */
 public class WebChromeClientFlutterApiImpl {
     static void i(Void value) {
-        android.util.Log.d("StandIn", "WebChromeClientFlutterApiImpl.i");
+        GeneratedAndroidWebView.log("WebChromeClientFlutterApiImpl.i");
     }
 
     static void j(Void value) {
-        android.util.Log.d("StandIn", "WebChromeClientFlutterApiImpl.j");
+        GeneratedAndroidWebView.log("WebChromeClientFlutterApiImpl.j");
     }
 
     static void k(Void value) {
-        android.util.Log.d("StandIn", "WebChromeClientFlutterApiImpl.k");
+        GeneratedAndroidWebView.log("WebChromeClientFlutterApiImpl.k");
     }
 
     static void l(Void value) {
-        android.util.Log.d("StandIn", "WebChromeClientFlutterApiImpl.l");
+        GeneratedAndroidWebView.log("WebChromeClientFlutterApiImpl.l");
     }
 
     static void m(Void value) {
-        android.util.Log.d("StandIn", "WebChromeClientFlutterApiImpl.m");
+        GeneratedAndroidWebView.log("WebChromeClientFlutterApiImpl.m");
     }
 
     static void n(Void value) {
-        android.util.Log.d("StandIn", "WebChromeClientFlutterApiImpl.n");
+        GeneratedAndroidWebView.log("WebChromeClientFlutterApiImpl.n");
     }
 
     static void o(Void value) {
-        android.util.Log.d("StandIn", "WebChromeClientFlutterApiImpl.o");
+        GeneratedAndroidWebView.log("WebChromeClientFlutterApiImpl.o");
     }
 }

@@ -7,31 +7,31 @@ package io.flutter.plugins.webviewflutter;
 public class WebChromeClientHostApiImpl {
     public static class WebChromeClientImpl {
         static void a(Void value) {
-            android.util.Log.d("StandIn", "WebChromeClientImpl.a");
+            GeneratedAndroidWebView.log("WebChromeClientImpl.a");
         }
 
         static void c(Void value) {
-            android.util.Log.d("StandIn", "WebChromeClientImpl.c");
+            GeneratedAndroidWebView.log("WebChromeClientImpl.c");
         }
 
         static void d(Void value) {
-            android.util.Log.d("StandIn", "WebChromeClientImpl.d");
+            GeneratedAndroidWebView.log("WebChromeClientImpl.d");
         }
 
         static void e(Void value) {
-            android.util.Log.d("StandIn", "WebChromeClientImpl.e");
+            GeneratedAndroidWebView.log("WebChromeClientImpl.e");
         }
 
         static void f(Void value) {
-            android.util.Log.d("StandIn", "WebChromeClientImpl.f");
+            GeneratedAndroidWebView.log("WebChromeClientImpl.f");
         }
 
         static void g(Void value) {
-            android.util.Log.d("StandIn", "WebChromeClientImpl.g");
+            GeneratedAndroidWebView.log("WebChromeClientImpl.g");
         }
 
         static void h(Void value) {
-            android.util.Log.d("StandIn", "WebChromeClientImpl.h");
+            GeneratedAndroidWebView.log("WebChromeClientImpl.h");
         }
     }
 }

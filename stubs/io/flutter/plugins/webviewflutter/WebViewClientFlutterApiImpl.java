@@ -6,38 +6,38 @@ package io.flutter.plugins.webviewflutter;
  */
 public class WebViewClientFlutterApiImpl {
     static void i(Void value) {
-        android.util.Log.d("StandIn", "WebViewClientFlutterApiImpl.i");
+        GeneratedAndroidWebView.log("WebViewClientFlutterApiImpl.i");
     }
 
     static void j(Void value) {
-        android.util.Log.d("StandIn", "WebViewClientFlutterApiImpl.j");
+        GeneratedAndroidWebView.log("WebViewClientFlutterApiImpl.j");
     }
 
     static void k(Void value) {
-        android.util.Log.d("StandIn", "WebViewClientFlutterApiImpl.k");
+        GeneratedAndroidWebView.log("WebViewClientFlutterApiImpl.k");
     }
 
     static void l(Void value) {
-        android.util.Log.d("StandIn", "WebViewClientFlutterApiImpl.l");
+        GeneratedAndroidWebView.log("WebViewClientFlutterApiImpl.l");
     }
 
     static void m(Void value) {
-        android.util.Log.d("StandIn", "WebViewClientFlutterApiImpl.m");
+        GeneratedAndroidWebView.log("WebViewClientFlutterApiImpl.m");
     }
 
     static void n(Void value) {
-        android.util.Log.d("StandIn", "WebViewClientFlutterApiImpl.n");
+        GeneratedAndroidWebView.log("WebViewClientFlutterApiImpl.n");
     }
 
     static void o(Void value) {
-        android.util.Log.d("StandIn", "WebViewClientFlutterApiImpl.o");
+        GeneratedAndroidWebView.log("WebViewClientFlutterApiImpl.o");
     }
 
     static void p(Void value) {
-        android.util.Log.d("StandIn", "WebViewClientFlutterApiImpl.p");
+        GeneratedAndroidWebView.log("WebViewClientFlutterApiImpl.p");
     }
 
     static void q(Void value) {
-        android.util.Log.d("StandIn", "WebViewClientFlutterApiImpl.q");
+        GeneratedAndroidWebView.log("WebViewClientFlutterApiImpl.q");
     }
 }

@@ -7,69 +7,69 @@ package io.flutter.plugins.webviewflutter;
 public class WebViewClientHostApiImpl {
     public static class WebViewClientCompatImpl {
         static void a(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientCompatImpl.a");
+            GeneratedAndroidWebView.log("WebViewClientCompatImpl.a");
         }
 
         static void b(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientCompatImpl.b");
+            GeneratedAndroidWebView.log("WebViewClientCompatImpl.b");
         }
 
         static void c(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientCompatImpl.c");
+            GeneratedAndroidWebView.log("WebViewClientCompatImpl.c");
         }
 
         static void d(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientCompatImpl.d");
+            GeneratedAndroidWebView.log("WebViewClientCompatImpl.d");
         }
 
         static void e(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientCompatImpl.e");
+            GeneratedAndroidWebView.log("WebViewClientCompatImpl.e");
         }
 
         static void f(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientCompatImpl.f");
+            GeneratedAndroidWebView.log("WebViewClientCompatImpl.f");
         }
 
         static void g(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientCompatImpl.g");
+            GeneratedAndroidWebView.log("WebViewClientCompatImpl.g");
         }
 
         static void h(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientCompatImpl.h");
+            GeneratedAndroidWebView.log("WebViewClientCompatImpl.h");
         }
     }
 
     public static class WebViewClientImpl {
         static void a(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientImpl.a");
+            GeneratedAndroidWebView.log("WebViewClientImpl.a");
         }
 
         static void b(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientImpl.b");
+            GeneratedAndroidWebView.log("WebViewClientImpl.b");
         }
 
         static void c(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientImpl.c");
+            GeneratedAndroidWebView.log("WebViewClientImpl.c");
         }
 
         static void d(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientImpl.d");
+            GeneratedAndroidWebView.log("WebViewClientImpl.d");
         }
 
         static void e(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientImpl.e");
+            GeneratedAndroidWebView.log("WebViewClientImpl.e");
         }
 
         static void f(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientImpl.f");
+            GeneratedAndroidWebView.log("WebViewClientImpl.f");
         }
 
         static void g(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientImpl.g");
+            GeneratedAndroidWebView.log("WebViewClientImpl.g");
         }
 
         static void h(Void value) {
-            android.util.Log.d("StandIn", "WebViewClientImpl.h");
+            GeneratedAndroidWebView.log("WebViewClientImpl.h");
         }
     }
 }

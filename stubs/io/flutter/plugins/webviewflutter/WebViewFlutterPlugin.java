@@ -6,6 +6,6 @@ package io.flutter.plugins.webviewflutter;
  */
 public class WebViewFlutterPlugin {
     static void b(Void value) {
-        android.util.Log.d("StandIn", "WebViewFlutterPlugin.b");
+        GeneratedAndroidWebView.log("WebViewFlutterPlugin.b");
     }
 }
