@@ -276,7 +276,7 @@ public abstract class BleManager {
 
     public static void startNotifications() {
         // The battery level is read once before the queued characteristics are processed.
-        if (batteryCharacteristic != null && (batteryCharacteristic.getProperties() | 2) > 0) {
+        if (batteryCharacteristic != null && (batteryCharacteristic.getProperties() & 2) > 0) {
             BluetoothLeService bluetoothLeService = service;
             BluetoothGattCharacteristic bluetoothGattCharacteristic = batteryCharacteristic;
             BluetoothAdapter bluetoothAdapter2 = bluetoothLeService.bluetoothAdapter;

@@ -61,7 +61,7 @@ public final class BluetoothTimerTask extends TimerTask {
                 // period. Android's BluetoothGatt accepts one outstanding operation at a time.
                 if( !queue.isEmpty() ) {
                     BluetoothGattCharacteristic c = queue.get( 0 );
-                    int props = 16 | c.getProperties();
+                    int props = 16 & c.getProperties();
                     if( props > 0 ) {
                         BluetoothLeService svc = BleManager.service;
                         if( svc.bluetoothAdapter != null && svc.bluetoothGatt != null ) {
@@ -71,8 +71,10 @@ public final class BluetoothTimerTask extends TimerTask {
                                 // 00002902 is the standard Client Characteristic Configuration
                                 // Descriptor. Writing it switches notifications on.
                                 BluetoothGattDescriptor d = c.getDescriptor( UUID.fromString( "00002902-0000-1000-8000-00805f9b34fb" ) );
-                                d.setValue( BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE );
-                                svc.bluetoothGatt.writeDescriptor( d );
+                                if( d != null ) {
+                                    d.setValue( BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE );
+                                    svc.bluetoothGatt.writeDescriptor( d );
+                                }
                             }
                         } else {
                             Log.w( "BluetoothLeService", "BluetoothAdapter not initialized, by setCharacteristicNotification" );

@@ -118,12 +118,19 @@ public class BleTest {
         BluetoothGattService s = new BluetoothGattService(uuid(0x180D), 0);
         BluetoothGattCharacteristic hr = chr(s, 0x2A37), battery = chr(s, 0x2A19);
         BluetoothGattCharacteristic time = chr(s, 0x2A2B), data = chr(s, 0xFFC1), control = chr(s, 0x2A39);
+        // Queued as well: one that cannot notify, and one that can but has no configuration descriptor.
+        BluetoothGattCharacteristic readOnly = new BluetoothGattCharacteristic(uuid(0xFF72), 2, 0);
+        BluetoothGattCharacteristic bare = new BluetoothGattCharacteristic(uuid(0xFF91), 16, 0);
+        readOnly.addDescriptor(new BluetoothGattDescriptor(CCC, 0));
+        s.addCharacteristic(readOnly);
+        s.addCharacteristic(bare);
         battery.setValue(new byte[]{80});
         connectAndDiscover(s);
         assertNull(hr.getDescriptor(CCC).getValue());
         assertSame(control, BleManager.controlCharacteristic);
-        assertEquals(List.of(hr, battery), BleManager.notifyList);
+        assertEquals(List.of(hr, battery, readOnly, bare), BleManager.notifyList);
         await(() -> data.getValue() != null);
+        assertNull(readOnly.getDescriptor(CCC).getValue());
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, hr.getDescriptor(CCC).getValue());
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, battery.getDescriptor(CCC).getValue());
         assertArrayEquals(new byte[]{(byte) 0xEE}, data.getValue());
