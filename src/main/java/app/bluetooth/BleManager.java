@@ -85,7 +85,12 @@ public abstract class BleManager {
         connectingState.put("state", "connecting");
         connectingState.put("detail", "");
         MainActivity.notifyFlutter("connect_state", connectingState);
-        // Each call registers gattReceiver again with the same four actions.
+        // gattReceiver is registered once at a time: a registration left by an earlier call or
+        // resume is dropped first.
+        try {
+            activity.unregisterReceiver(gattReceiver);
+        } catch (IllegalArgumentException notRegistered) {
+        }
         if (Build.VERSION.SDK_INT >= 33) {
             MainActivity mainActivity = activity;
             IntentFilter localFilter = new IntentFilter();

@@ -850,6 +850,10 @@ public class MainActivity extends FlutterActivity {
                     currentService.bluetoothGatt = null;
                 }
             }
+            try {
+                unregisterReceiver(BleManager.gattReceiver);
+            } catch (IllegalArgumentException notRegistered) {
+            }
             BleManager.activity.unbindService(BleManager.auxReceiver);
             BleManager.service = null;
             if (BleManager.logStream != null) {
@@ -962,6 +966,11 @@ public class MainActivity extends FlutterActivity {
                 gattFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
                 gattFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
                 gattFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+                // Dropped first, so each resume leaves one registration.
+                try {
+                    unregisterReceiver(BleManager.gattReceiver);
+                } catch (IllegalArgumentException notRegistered) {
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // SDK_INT >= 33
                     PermissionCompat.registerReceiver(
                             BleManager.activity,
