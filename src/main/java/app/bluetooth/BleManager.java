@@ -87,10 +87,7 @@ public abstract class BleManager {
         MainActivity.notifyFlutter("connect_state", connectingState);
         // gattReceiver is registered once at a time: a registration left by an earlier call or
         // resume is dropped first.
-        try {
-            activity.unregisterReceiver(gattReceiver);
-        } catch (IllegalArgumentException notRegistered) {
-        }
+        unregisterGattReceiver(activity);
         if (Build.VERSION.SDK_INT >= 33) {
             MainActivity mainActivity = activity;
             IntentFilter localFilter = new IntentFilter();
@@ -124,6 +121,14 @@ public abstract class BleManager {
         new Timer().schedule(new BluetoothTimerTask(0), 5000L, 5000L);
         // This runs once, 15 s after the connect attempt.
         new Handler().postDelayed(new BluetoothRunnable(1), 15000L);
+    }
+
+    /** Drops gattReceiver's registration with this context, if it has one. */
+    public static void unregisterGattReceiver(Context context) {
+        try {
+            context.unregisterReceiver(gattReceiver);
+        } catch (IllegalArgumentException notRegistered) {
+        }
     }
 
     /**

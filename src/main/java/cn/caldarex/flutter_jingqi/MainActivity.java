@@ -850,10 +850,7 @@ public class MainActivity extends FlutterActivity {
                     currentService.bluetoothGatt = null;
                 }
             }
-            try {
-                unregisterReceiver(BleManager.gattReceiver);
-            } catch (IllegalArgumentException notRegistered) {
-            }
+            BleManager.unregisterGattReceiver(this);
             BleManager.activity.unbindService(BleManager.auxReceiver);
             BleManager.service = null;
             if (BleManager.logStream != null) {
@@ -967,10 +964,7 @@ public class MainActivity extends FlutterActivity {
                 gattFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
                 gattFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
                 // Dropped first, so each resume leaves one registration.
-                try {
-                    unregisterReceiver(BleManager.gattReceiver);
-                } catch (IllegalArgumentException notRegistered) {
-                }
+                BleManager.unregisterGattReceiver(this);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // SDK_INT >= 33
                     PermissionCompat.registerReceiver(
                             BleManager.activity,
