@@ -48,7 +48,7 @@ public final class BluetoothScanCallback extends ScanCallback {
                 reason = "SCAN_FAILED_SCANNING_TOO_FREQUENTLY(6)";
             break;
             default:
-                reason = A.a_2.b( errorCode, "UNKNOWN(", ")" );
+                reason = "UNKNOWN(" + errorCode + ")";
             break;
         }
         Log.e( "Bluetooth", "onScanFailed: " + reason + " mScanning 将重置，等待下次触发" );

@@ -72,10 +72,6 @@ import reflection.SuppressedReflection;
 
 import sdk.SdkVersion;
 
-import text.StringConcat;
-
-import webview.ClassLoaderProvider;
-
 /**
  * The static mainActivity, packageManager and packageName must be assigned before any method that
  * uses them is called.
@@ -586,7 +582,7 @@ public abstract class DeviceUtils {
         // From SDK 28 the WebView class loader is available directly. Older versions reach it
         // through the hidden static WebView.getFactory.
         if (Build.VERSION.SDK_INT >= 28) {
-            loader = ClassLoaderProvider.getWebViewClassLoader();
+            loader = WebView.getWebViewClassLoader();
         } else {
             Object factory;
             try {
@@ -631,7 +627,7 @@ public abstract class DeviceUtils {
             case 512:
                 return 9;
             default:
-                throw new IllegalArgumentException(StringConcat.append(type, "type needs to be >= FIRST and <= LAST, type="));
+                throw new IllegalArgumentException("type needs to be >= FIRST and <= LAST, type=" + type);
         }
     }
 
