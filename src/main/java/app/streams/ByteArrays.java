@@ -1,7 +1,7 @@
-package N0;
+package app.streams;
 
-public final class e_2 {
-    public static final byte[] a = new byte[0];
+public final class ByteArrays {
+    public static final byte[] EMPTY = new byte[0];
 
-    private e_2() {}
+    private ByteArrays() {}
 }

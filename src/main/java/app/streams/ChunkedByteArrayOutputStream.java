@@ -1,7 +1,5 @@
 package app.streams;
 
-import R0.e_2;
-
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -13,7 +11,7 @@ import java.util.Iterator;
  */
 public final class ChunkedByteArrayOutputStream extends OutputStream {
 
-    public static final int INITIAL_COUNT;
+    public static final int INITIAL_COUNT = 0;
 
     public int chunkIndex;
     public byte[] currentChunk;
@@ -21,16 +19,12 @@ public final class ChunkedByteArrayOutputStream extends OutputStream {
     public final ArrayList chunks;
     public int count;
 
-    static {
-        INITIAL_COUNT = 0;
-    }
-
     /**
      * 构造一个新的对象。
      *
      * @param unused 未使用
      */
-    public ChunkedByteArrayOutputStream( e_2 unused ) {
+    public ChunkedByteArrayOutputStream( ConstructorMarker unused ) {
         this.chunks = new ArrayList();
         // Starts at -1 so the first allocateChunk makes the index 0.
         this.chunkIndex = -1;
@@ -63,7 +57,6 @@ public final class ChunkedByteArrayOutputStream extends OutputStream {
                 chunkOffset += currentChunk.length;
             }
             chunkIndex++;
-            byte[] empty = N0.e_2.a;
             byte[] newChunk = new byte[minSize];
             currentChunk = newChunk;
             chunks.add( newChunk );
@@ -75,12 +68,10 @@ public final class ChunkedByteArrayOutputStream extends OutputStream {
     public final void close() {}
 
     public final byte[] toByteArray() {
-        byte[] empty;
         int remaining = count;
         if( remaining == 0 ) {
-            return N0.e_2.a;
+            return ByteArrays.EMPTY;
         }
-        empty = N0.e_2.a;
         byte[] result = new byte[remaining];
         int index = 0;
         Iterator iterator = chunks.iterator();

@@ -1,5 +1,5 @@
-package R0;
+package app.streams;
 
 /** Marker type of a constructor parameter. */
-public final class e_2 {
+public final class ConstructorMarker {
 }

@@ -1,10 +1,8 @@
-package N0;
-
-import app.streams.LimitedOutputStream;
+package app.streams;
 
 import java.io.IOException;
 
 /** Listener called when a LimitedOutputStream passes its limit. */
-public interface a_2 {
+public interface LimitListener {
     void accept(LimitedOutputStream stream) throws IOException;
 }

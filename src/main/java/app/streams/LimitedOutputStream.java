@@ -13,9 +13,9 @@ public final class LimitedOutputStream extends OutputStream {
 
     public long bytesWritten;
     public final int limit;
-    public final N0.a_2 onLimit;
+    public final LimitListener onLimit;
     public boolean overflowed;
-    public final N0.b decorator;
+    public final StreamProvider decorator;
 
     /**
      * 构造一个新的对象。
@@ -23,7 +23,7 @@ public final class LimitedOutputStream extends OutputStream {
      * @param onLimit 当写入量超过限制时调用的监听器对象(非 null)
      * @param decorator 返回底层输出流的装饰器对象(非 null)
      */
-    public LimitedOutputStream( N0.a_2 onLimit, N0.b decorator ) {
+    public LimitedOutputStream( LimitListener onLimit, StreamProvider decorator ) {
         // The limit is fixed at Integer.MAX_VALUE, so the listener fires only after about 2 GiB.
         this.limit = Integer.MAX_VALUE;
         this.onLimit = onLimit;
@@ -48,23 +48,21 @@ public final class LimitedOutputStream extends OutputStream {
         try {
             flush();
         } catch( IOException ignore ) {}
-        ( (OutputStream) decorator.b( this ) ).close();
+        decorator.getStream( this ).close();
     }
 
     /** {@inheritDoc} */
     @Override
     public final void flush() throws IOException {
         // The target stream is asked from the decorator on every call and never cached.
-        OutputStream w = (OutputStream) decorator.b( this );
-        w.flush();
+        decorator.getStream( this ).flush();
     }
 
     /** {@inheritDoc} */
     @Override
     public final void write( byte[] b ) throws IOException {
         checkLimit( b.length );
-        OutputStream w = (OutputStream) decorator.b( this );
-        w.write( b );
+        decorator.getStream( this ).write( b );
         // Counted only after the forwarded write returns. A throwing write is not counted, but it
         // may already have triggered the listener.
         bytesWritten += b.length;
@@ -74,8 +72,7 @@ public final class LimitedOutputStream extends OutputStream {
     @Override
     public final void write( byte[] b, int off, int len ) throws IOException {
         checkLimit( len );
-        OutputStream w = (OutputStream) decorator.b( this );
-        w.write( b, off, len );
+        decorator.getStream( this ).write( b, off, len );
         bytesWritten += len;
     }
 
@@ -83,8 +80,7 @@ public final class LimitedOutputStream extends OutputStream {
     @Override
     public final void write( int b ) throws IOException {
         checkLimit( 1 );
-        OutputStream w = (OutputStream) decorator.b( this );
-        w.write( b );
+        decorator.getStream( this ).write( b );
         bytesWritten++;
     }
 }

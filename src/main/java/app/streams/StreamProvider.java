@@ -1,11 +1,9 @@
-package N0;
-
-import app.streams.LimitedOutputStream;
+package app.streams;
 
 import java.io.IOException;
 import java.io.OutputStream;
 
 /** Gives the stream that a LimitedOutputStream writes through to. */
-public interface b {
-    OutputStream b(LimitedOutputStream stream) throws IOException;
+public interface StreamProvider {
+    OutputStream getStream(LimitedOutputStream stream) throws IOException;
 }
