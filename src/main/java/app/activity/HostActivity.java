@@ -15,7 +15,7 @@ public class HostActivity {
         public final List<Object> observers = new ArrayList<>();
 
         /** Adds an observer. */
-        public void a(Object observer) {
+        public void addObserver(Object observer) {
             observers.add(observer);
         }
     }

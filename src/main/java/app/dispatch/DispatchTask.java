@@ -105,7 +105,7 @@ public final class DispatchTask implements Runnable {
             case 4: {
                 HostActivity owner = (H_2)this.first;
                 BackDispatcher dispatcher = (BackDispatcher)this.second;
-                owner.getLifecycle().a(new DispatcherObserver(dispatcher, owner, 0));
+                owner.getLifecycle().addObserver(new DispatcherObserver(dispatcher, owner, 0));
                 return;
             }
             case 5: {

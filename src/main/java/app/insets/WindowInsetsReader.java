@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import u.M_2;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -20,7 +18,7 @@ public final class WindowInsetsReader {
      * @param context 上下文
      * @return 当前窗口 Insets
      */
-    public final M_2 getCurrentWindowInsets( Context context ) {
+    public final WindowInsetsHolder getCurrentWindowInsets( Context context ) {
         Intrinsics.checkNotNullParameter( context, "context" );
         // getCurrentWindowMetrics needs API 30, and the insets describe the window at the moment
         // of the call.
@@ -28,6 +26,6 @@ public final class WindowInsetsReader {
                 .getCurrentWindowMetrics()
                 .getWindowInsets();
         Intrinsics.checkNotNullExpressionValue( windowInsets, "context.getSystemService\u2026indowMetrics.windowInsets" );
-        return M_2.a( null, windowInsets );
+        return WindowInsetsHolder.of( null, windowInsets );
     }
 }

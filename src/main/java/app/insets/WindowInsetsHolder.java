@@ -1,18 +1,18 @@
-package u;
+package app.insets;
 
 import android.view.View;
 import android.view.WindowInsets;
 
 /** Holds a window's insets. */
-public final class M_2 {
+public final class WindowInsetsHolder {
     public final WindowInsets insets;
 
-    private M_2(WindowInsets insets) {
+    private WindowInsetsHolder(WindowInsets insets) {
         this.insets = insets;
     }
 
     /** The insets as seen by view, which may be null. */
-    public static M_2 a(View view, WindowInsets insets) {
-        return new M_2(insets);
+    public static WindowInsetsHolder of(View view, WindowInsets insets) {
+        return new WindowInsetsHolder(insets);
     }
 }
