@@ -103,7 +103,7 @@ public abstract class BleManager {
             legacyFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
             legacyFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
             legacyFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-            PermissionCompat.registerReceiver(mainActivity2, gattReceiver, legacyFilter, 4);
+            PermissionCompat.registerReceiver(mainActivity2, gattReceiver, legacyFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         // Connects only when both the service and a target device are set. Otherwise only the
         // timers below are started.
@@ -195,11 +195,11 @@ public abstract class BleManager {
             return;
         }
         if (Build.VERSION.SDK_INT >= 31) {
-            if (PermissionCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") != 0) {
+            if (PermissionCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
                 Log.w("Bluetooth", "scanLeDevice: 未授予 BLUETOOTH_SCAN，静默跳过，等待用户主动触发功能时申请");
                 return;
             }
-        } else if (PermissionCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        } else if (PermissionCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             Log.w("Bluetooth", "scanLeDevice: 未授予 ACCESS_COARSE_LOCATION，静默跳过，等待用户主动触发功能时申请");
             return;
         }
@@ -220,7 +220,7 @@ public abstract class BleManager {
             activity.startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 1);
             if (!bluetoothAdapter.isEnabled()) {
                 Log.e("", "bluetooth open failed");
-                Toast.makeText(activity, "bluetooth open failed", 0).show();
+                Toast.makeText(activity, "bluetooth open failed", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -232,7 +232,7 @@ public abstract class BleManager {
         scanning = true;
         // The permission is checked again because scanning was already set to true above.
         if (i >= 31 && PermissionCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN")
-                != 0) {
+                != PackageManager.PERMISSION_GRANTED) {
             Log.w("bluetooth", "BLUETOOTH_SCAN permission denied, skip startScan. 请由 Flutter 层引导用户授权后再扫描。");
             scanning = false;
             return;
@@ -272,7 +272,7 @@ public abstract class BleManager {
             scanning = false;
             if (Build.VERSION.SDK_INT >= 31) {
                 MainActivity mainActivity = activity;
-                if (PermissionCompat.checkSelfPermission(mainActivity, "android.permission.BLUETOOTH_SCAN") != 0) {
+                if (PermissionCompat.checkSelfPermission(mainActivity, "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
                     Log.w("bluetooth", "BLUETOOTH_SCAN permission denied, skip stopScan.");
                     return;
                 }
@@ -286,7 +286,7 @@ public abstract class BleManager {
 
     public static void startNotifications() {
         // The battery level is read once before the queued characteristics are processed.
-        if (batteryCharacteristic != null && (batteryCharacteristic.getProperties() & 2) > 0) {
+        if (batteryCharacteristic != null && (batteryCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
             BluetoothLeService bluetoothLeService = service;
             BluetoothGattCharacteristic bluetoothGattCharacteristic = batteryCharacteristic;
             BluetoothAdapter bluetoothAdapter2 = bluetoothLeService.bluetoothAdapter;
@@ -294,7 +294,7 @@ public abstract class BleManager {
                 Log.w("BluetoothLeService", "BluetoothAdapter not initialized, by readCharacteristic");
             } else if (Build.VERSION.SDK_INT < 31
                     || PermissionCompat.checkSelfPermission(bluetoothLeService, "android.permission.BLUETOOTH_CONNECT")
-                    == 0) {
+                    == PackageManager.PERMISSION_GRANTED) {
                 bluetoothLeService.bluetoothGatt.readCharacteristic(bluetoothGattCharacteristic);
             }
         }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 import android.util.SparseArray;
@@ -29,22 +30,22 @@ public final class BluetoothScanCallback extends ScanCallback {
         super.onScanFailed( errorCode );
         String reason;
         switch( errorCode ) {
-            case 1:
+            case SCAN_FAILED_ALREADY_STARTED:
                 reason = "SCAN_FAILED_ALREADY_STARTED(1)";
             break;
-            case 2:
+            case SCAN_FAILED_APPLICATION_REGISTRATION_FAILED:
                 reason = "SCAN_FAILED_APPLICATION_REGISTRATION_FAILED(2)";
             break;
-            case 3:
+            case SCAN_FAILED_INTERNAL_ERROR:
                 reason = "SCAN_FAILED_INTERNAL_ERROR(3)";
             break;
-            case 4:
+            case SCAN_FAILED_FEATURE_UNSUPPORTED:
                 reason = "SCAN_FAILED_FEATURE_UNSUPPORTED(4)";
             break;
-            case 5:
+            case SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES:
                 reason = "SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES(5)";
             break;
-            case 6:
+            case SCAN_FAILED_SCANNING_TOO_FREQUENTLY:
                 reason = "SCAN_FAILED_SCANNING_TOO_FREQUENTLY(6)";
             break;
             default:
@@ -65,7 +66,7 @@ public final class BluetoothScanCallback extends ScanCallback {
         }
         String address = device.getAddress();
         // Android 12 (API 31) 及以上未授 BLUETOOTH_CONNECT 时直接丢弃结果
-        if( Build.VERSION.SDK_INT >= 31 && PermissionCompat.checkSelfPermission( BleManager.activity, "android.permission.BLUETOOTH_CONNECT" ) != 0 ) {
+        if( Build.VERSION.SDK_INT >= 31 && PermissionCompat.checkSelfPermission( BleManager.activity, "android.permission.BLUETOOTH_CONNECT" ) != PackageManager.PERMISSION_GRANTED ) {
             Log.w( "bluetooth", "onScanResult: BLUETOOTH_CONNECT permission denied, skip processing. 请由 Flutter 层引导用户授权。" );
             return;
         }

@@ -38,7 +38,7 @@ public final class BluetoothServiceConnection implements ServiceConnection {
             Log.e( "BluetoothLeService", "Unable to obtain a BluetoothAdapter." );
         }
         Log.e( "ServiceConnection", "Unable to initialize Bluetooth" );
-        Toast.makeText( BleManager.activity, "Unable to initialize Bluetooth", 0 ).show();
+        Toast.makeText( BleManager.activity, "Unable to initialize Bluetooth", Toast.LENGTH_SHORT ).show();
         BleManager.service = null;
     }
 

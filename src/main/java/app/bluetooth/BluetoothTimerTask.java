@@ -2,6 +2,7 @@ package app.bluetooth;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -61,12 +62,12 @@ public final class BluetoothTimerTask extends TimerTask {
                 // period. Android's BluetoothGatt accepts one outstanding operation at a time.
                 if( !queue.isEmpty() ) {
                     BluetoothGattCharacteristic c = queue.get( 0 );
-                    int props = 16 & c.getProperties();
+                    int props = BluetoothGattCharacteristic.PROPERTY_NOTIFY & c.getProperties();
                     if( props > 0 ) {
                         BluetoothLeService svc = BleManager.service;
                         if( svc.bluetoothAdapter != null && svc.bluetoothGatt != null ) {
                             // BLUETOOTH_CONNECT is a runtime permission only from API 31.
-                            if( Build.VERSION.SDK_INT < 31 || PermissionCompat.checkSelfPermission( svc, "android.permission.BLUETOOTH_CONNECT" ) == 0 ) {
+                            if( Build.VERSION.SDK_INT < 31 || PermissionCompat.checkSelfPermission( svc, "android.permission.BLUETOOTH_CONNECT" ) == PackageManager.PERMISSION_GRANTED ) {
                                 svc.bluetoothGatt.setCharacteristicNotification( c, true );
                                 // 00002902 is the standard Client Characteristic Configuration
                                 // Descriptor. Writing it switches notifications on.

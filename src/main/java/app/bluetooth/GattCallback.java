@@ -3,7 +3,9 @@ package app.bluetooth;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,8 +31,8 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        // Only GATT_SUCCESS (0) reads are forwarded. Failed reads are dropped without a log.
-        if (status == 0) {
+        // Only successful reads are forwarded. Failed reads are dropped without a log.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             BluetoothLeService.handleCharacteristic(service, characteristic);
         }
     }
@@ -38,13 +40,12 @@ public final class GattCallback extends BluetoothGattCallback {
     @Override
     public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);
-        // Codes 0, 257 and 3 are GATT_SUCCESS, GATT_FAILURE and GATT_WRITE_NOT_PERMITTED. Other
-        // statuses are not logged.
-        if (status == 0) {
+        // Other statuses are not logged.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             Log.i("BluetoothLeService", "onCharacteristicWrite " + "写入成功");
-        } else if (status == 257) {
+        } else if (status == BluetoothGatt.GATT_FAILURE) {
             Log.e("onCharacteristicWrite中", "写入失败");
-        } else if (status == 3) {
+        } else if (status == BluetoothGatt.GATT_WRITE_NOT_PERMITTED) {
             Log.e("onCharacteristicWrite中", "没权限");
         }
     }
@@ -52,19 +53,17 @@ public final class GattCallback extends BluetoothGattCallback {
     @Override
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         Log.i("BluetoothLeService", "onConnectionStateChange newState:" + newState);
-        // newState follows BluetoothProfile: 0 disconnected, 1 connecting, 2 connected, 3
-        // disconnecting.
-        if (newState == 1) {
+        if (newState == BluetoothProfile.STATE_CONNECTING) {
             Log.i("BluetoothLeService", "Connecting to GATT server.");
             return;
         }
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             // The connected broadcast goes out even if discovery is then skipped for lack of
             // permission.
             service.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_GATT_CONNECTED"));
             Log.i("BluetoothLeService", "Attempting to start service discovery.");
             if (Build.VERSION.SDK_INT >= 31
-                    && PermissionCompat.checkSelfPermission(BluetoothLeService.instance, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                    && PermissionCompat.checkSelfPermission(BluetoothLeService.instance, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                 Log.i("BluetoothLeService", "Attempting to start service discovery fail.");
                 return;
             } else {
@@ -73,11 +72,11 @@ public final class GattCallback extends BluetoothGattCallback {
                 return;
             }
         }
-        if (newState == 3) {
+        if (newState == BluetoothProfile.STATE_DISCONNECTING) {
             Log.i("BluetoothLeService", "Disconnecting from GATT server.");
             return;
         }
-        if (newState == 0) {
+        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             Log.i("BluetoothLeService", "Disconnected from GATT server.");
             service.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"));
             return;
@@ -87,7 +86,7 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             // 服务发现成功后清零重试计数。
             service.discoverRetries = 0;
             service.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"));

@@ -130,12 +130,12 @@ public final class GattEventReceiver extends BroadcastReceiver {
             String data = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
             if (data != null) {
                 // 数据格式为 "类型:内容"
-                if (data.indexOf(58) <= 0) {
+                if (data.indexOf(':') <= 0) {
                     return;
                 }
-                String key = data.substring(0, data.indexOf(58));
+                String key = data.substring(0, data.indexOf(':'));
                 // Only the first colon splits, so "Sleep:a:b" gives the value "a:b".
-                String value = data.substring(data.indexOf(58) + 1);
+                String value = data.substring(data.indexOf(':') + 1);
                 // Keys match case-insensitively, and unknown keys fall through silently.
                 if (key.compareToIgnoreCase("Heartrate") == 0) {
                     HashMap heartRateMap = new HashMap();

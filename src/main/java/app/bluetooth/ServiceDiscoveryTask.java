@@ -1,6 +1,7 @@
 package app.bluetooth;
 
 import android.bluetooth.BluetoothGatt;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import compat.PermissionCompat;
@@ -40,7 +41,7 @@ public final class ServiceDiscoveryTask implements Runnable {
                     // The retry path checks BLUETOOTH_CONNECT itself before calling
                     // discoverServices.
                     if (Build.VERSION.SDK_INT < 31
-                            || PermissionCompat.checkSelfPermission(BluetoothLeService.instance, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                            || PermissionCompat.checkSelfPermission(BluetoothLeService.instance, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
                         bluetoothLeService.bluetoothGatt.discoverServices();
                     }
                 }

@@ -1,6 +1,7 @@
 package app.device;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
@@ -225,7 +226,7 @@ public abstract class DeviceUtils {
 
     public static String readFromPreferences(String str) {
         try {
-            return mainActivity.getSharedPreferences(str, 0).getString("device_id", null);
+            return mainActivity.getSharedPreferences(str, Context.MODE_PRIVATE).getString("device_id", null);
         } catch (Exception e) {
             Log.e("", "从SharedPreferences读取失败: " + str, e);
             return null;
@@ -245,8 +246,8 @@ public abstract class DeviceUtils {
 
     public static void writeFile(String str, String str2) {
         try {
-            // Mode 0 is private and replaces any earlier content of the file.
-            FileOutputStream openFileOutput = mainActivity.openFileOutput(str, 0);
+            // Private mode replaces any earlier content of the file.
+            FileOutputStream openFileOutput = mainActivity.openFileOutput(str, Context.MODE_PRIVATE);
             try {
                 openFileOutput.write(str2.getBytes());
                 if (openFileOutput != null) {
@@ -270,7 +271,7 @@ public abstract class DeviceUtils {
     public static void saveToPreferences(String str, String str2) {
         try {
             // apply() commits to memory at once and writes to disk asynchronously.
-            mainActivity.getSharedPreferences(str, 0).edit().putString("device_id", str2).apply();
+            mainActivity.getSharedPreferences(str, Context.MODE_PRIVATE).edit().putString("device_id", str2).apply();
         } catch (Exception e) {
             Log.e("", "保存到SharedPreferences失败: " + str, e);
         }
@@ -306,8 +307,8 @@ public abstract class DeviceUtils {
             jSONObject.put("sim", "");
             int i = -1;
             try {
-                // Flag 128 asks for meta-data. A missing bundle or key leaves channelId at -1.
-                i = packageManager.getApplicationInfo(packageName, 128).metaData.getInt("channel");
+                // A missing meta-data bundle or key leaves channelId at -1.
+                i = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getInt("channel");
             } catch (Exception e) {
                 Log.e("异常信息", "DeviceInfo getChannel" + e.toString());
             }

@@ -18,14 +18,13 @@ public final class InstallClickListener implements DialogInterface.OnClickListen
         File apkFile = this.apkFile;
         try {
             Intent i = new Intent("android.intent.action.VIEW");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-            i.setFlags(268435456);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The authority must match a FileProvider declared as package name plus
             // ".fileprovider"; a file outside its paths throws IllegalArgumentException, caught
             // below.
             Uri data = FileProvider.getUriForFile(ActivityHolder.activity, ActivityHolder.activity.getPackageName() + ".fileprovider", apkFile);
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the installer read the content URI.
-            i.addFlags(1);
+            // Lets the installer read the content URI.
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.setDataAndType(data, "application/vnd.android.package-archive");
             ActivityHolder.activity.startActivity(i);
         }

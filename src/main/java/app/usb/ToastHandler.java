@@ -13,7 +13,7 @@ public final class ToastHandler extends Handler {
     public void handleMessage(Message msg) {
         String value = (String)msg.obj;
         if (!TextUtils.isEmpty((CharSequence)value)) {
-            Toast.makeText((Context)this.cont, (CharSequence)value, (int)1).show();
+            Toast.makeText((Context)this.cont, (CharSequence)value, Toast.LENGTH_LONG).show();
         }
     }
 }

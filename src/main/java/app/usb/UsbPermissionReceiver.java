@@ -3,6 +3,7 @@ package app.usb;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.os.Build;
 import android.util.Log;
@@ -28,11 +29,11 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                 // The outcome rests on hasUsbPermission, not the "permission" extra, which is only
                 // logged.
                 if (permittedDevice != null && this.activity.hasUsbPermission(permittedDevice)) {
-                    Toast.makeText(MainActivity.instance, "USB\u6388\u6743\u6210\u529f\uff01", 0).show();
+                    Toast.makeText(MainActivity.instance, "USB\u6388\u6743\u6210\u529f\uff01", Toast.LENGTH_SHORT).show();
                     Log.i("USB", "USB permission granted: " + permittedDevice.getDeviceName() + ", grantedExtra=" + grantedExtra);
                     this.activity.handleDevice(permittedDevice);
                 } else {
-                    Toast.makeText(MainActivity.instance, "USB\u6388\u6743\u5931\u8d25\uff01", 0).show();
+                    Toast.makeText(MainActivity.instance, "USB\u6388\u6743\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
                     String deviceName = permittedDevice == null ? "null" : permittedDevice.getDeviceName();
                     Log.w("USB", "USB permission denied, device=" + deviceName);
                     this.activity.disableBluetoothScan();
@@ -41,13 +42,13 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
             return;
         }
         if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
-            Toast.makeText(MainActivity.instance, "\u6709\u65b0\u7684\u8bbe\u5907\u63d2\u5165\u4e86\uff01", 0).show();
+            Toast.makeText(MainActivity.instance, "\u6709\u65b0\u7684\u8bbe\u5907\u63d2\u5165\u4e86\uff01", Toast.LENGTH_SHORT).show();
             // The device is passed as received, possibly null.
             this.activity.handleDevice(device);
             return;
         }
         if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
-            Toast.makeText(MainActivity.instance, "\u8bbe\u5907\u62d4\u51fa\u4e86\uff01", 0).show();
+            Toast.makeText(MainActivity.instance, "\u8bbe\u5907\u62d4\u51fa\u4e86\uff01", Toast.LENGTH_SHORT).show();
             // Teardown runs when either device is unknown or the names match; detaching some other
             // device changes nothing.
             if (this.activity.usbDevice == null || device == null || this.activity.usbDevice.getDeviceName().equals(device.getDeviceName())) {
@@ -60,9 +61,8 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                 if (this.activity.isUsbConnected()) {
                     this.activity.disableBluetoothScan();
                 } else {
-                    // API 31+ needs BLUETOOTH_SCAN, older versions coarse location; 0 is
-                    // PERMISSION_GRANTED.
-                    boolean bl = Build.VERSION.SDK_INT >= 31 ? this.activity.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == 0 : this.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0;
+                    // API 31+ needs BLUETOOTH_SCAN, older versions coarse location.
+                    boolean bl = Build.VERSION.SDK_INT >= 31 ? this.activity.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED : this.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
                     if (bl) {
                         BleManager.startScan();
                     } else {

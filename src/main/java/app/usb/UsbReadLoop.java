@@ -1,5 +1,6 @@
 package app.usb;
 
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.util.Log;
@@ -19,10 +20,9 @@ public final class UsbReadLoop implements Runnable {
     public void run() {
         Log.i("USB", "USB read loop started, generation=" + this.generation + ", endpoint=" + MainActivity.describeEndpoint(this.endpoint));
         try {
-            // Endpoint type 3 is interrupt, 2 is bulk
-            if (this.endpoint.getType() == 3) {
+            if (this.endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_INT) {
                 MainActivity.readInterruptLoop(this.generation, this.connection, this.endpoint, this.activity);
-            } else if (this.endpoint.getType() == 2) {
+            } else if (this.endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
                 MainActivity.readBulkLoop(this.generation, this.connection, this.endpoint, this.activity);
             } else {
                 // Control (0) and isochronous (1) endpoints are not read; the thread just ends.

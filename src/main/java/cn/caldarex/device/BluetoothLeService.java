@@ -6,7 +6,9 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
@@ -44,7 +46,7 @@ public class BluetoothLeService extends Service {
 
     private boolean mayConnect() {
         return Build.VERSION.SDK_INT < 31
-                || PermissionCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0;
+                || PermissionCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Connects to the device; the GATT of the same address is reused. */
@@ -73,7 +75,7 @@ public class BluetoothLeService extends Service {
             return false;
         }
         if (Build.VERSION.SDK_INT >= 33) {
-            return bluetoothGatt.writeCharacteristic(characteristic, value, characteristic.getWriteType()) == 0;
+            return bluetoothGatt.writeCharacteristic(characteristic, value, characteristic.getWriteType()) == BluetoothStatusCodes.SUCCESS;
         }
         characteristic.setValue(value);
         return bluetoothGatt.writeCharacteristic(characteristic);

@@ -897,7 +897,7 @@ public class MainActivity extends FlutterActivity {
                 : checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             scanGranted = false;
         }
-        instance.getSharedPreferences("permission_status", 0).edit()
+        instance.getSharedPreferences("permission_status", Context.MODE_PRIVATE).edit()
                 .putBoolean("bluetooth_scan_denied", !scanGranted).apply();
         if (scanGranted) {
             if (isUsbConnected()) {
