@@ -454,26 +454,26 @@ public abstract class DeviceUtils {
     }
 
     public static final AudioConfig audioConfigFromCall(MethodCall call) {
-        Boolean isSpeakerphoneOn = (Boolean) call.argument("isSpeakerphoneOn");
+        Boolean isSpeakerphoneOn = call.argument("isSpeakerphoneOn");
         if (isSpeakerphoneOn == null) {
             throw new IllegalStateException("isSpeakerphoneOn is required");
         }
-        Boolean stayAwake = (Boolean) call.argument("stayAwake");
+        Boolean stayAwake = call.argument("stayAwake");
         if (stayAwake == null) {
             throw new IllegalStateException("stayAwake is required");
         }
-        Integer contentType = (Integer) call.argument("contentType");
+        Integer contentType = call.argument("contentType");
         if (contentType == null) {
             throw new IllegalStateException("contentType is required");
         }
-        Integer usageType = (Integer) call.argument("usageType");
+        Integer usageType = call.argument("usageType");
         if (usageType == null) {
             throw new IllegalStateException("usageType is required");
         }
         // audioFocus is the only optional argument and is passed on as null when absent. A missing
         // required argument throws, and a value of the wrong type fails the cast.
-        Integer audioFocus = (Integer) call.argument("audioFocus");
-        Integer audioMode = (Integer) call.argument("audioMode");
+        Integer audioFocus = call.argument("audioFocus");
+        Integer audioMode = call.argument("audioMode");
         if (audioMode == null) {
             throw new IllegalStateException("audioMode is required");
         }
@@ -644,7 +644,7 @@ public abstract class DeviceUtils {
             if (continuation == null) {
                 CoroutineContext context = interceptable.context;
                 Intrinsics.checkNotNull(context);
-                ContinuationInterceptor interceptor = (ContinuationInterceptor) context.get(ContinuationInterceptor.Key);
+                ContinuationInterceptor interceptor = context.get(ContinuationInterceptor.Key);
                 Continuation result;
                 if (interceptor != null) {
                     // The interceptor is assumed to be a CoroutineDispatcher. Any other

@@ -16,7 +16,7 @@ public final class NotifyTask implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0:
-                Toast.makeText((Activity)((Activity)this.target), (CharSequence)"\u5df2\u6709\u65b0\u7684\u7248\u672c", Toast.LENGTH_LONG).show();
+                Toast.makeText((Activity)this.target, "\u5df2\u6709\u65b0\u7684\u7248\u672c", Toast.LENGTH_LONG).show();
                 return;
             case 1:
                 ag.c((List)this.target);

@@ -12,8 +12,8 @@ public final class ToastHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         String value = (String)msg.obj;
-        if (!TextUtils.isEmpty((CharSequence)value)) {
-            Toast.makeText((Context)this.cont, (CharSequence)value, Toast.LENGTH_LONG).show();
+        if (!TextUtils.isEmpty(value)) {
+            Toast.makeText(this.cont, value, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -20,7 +20,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Log.e("BroadcastReceiver", "action=" + action);
         // The device extra may be absent; each branch below treats null differently.
-        UsbDevice device = (UsbDevice)intent.getParcelableExtra("device");
+        UsbDevice device = intent.getParcelableExtra("device");
         if ("com.linc.USB_PERMISSION".equals(action)) {
             // Falls back to the activity's current device when the intent carries none.
             UsbDevice permittedDevice = device == null ? this.activity.usbDevice : device;
