@@ -89,21 +89,19 @@ public abstract class BleManager {
         // resume is dropped first.
         unregisterGattReceiver(activity);
         if (Build.VERSION.SDK_INT >= 33) {
-            MainActivity mainActivity = activity;
             IntentFilter localFilter = new IntentFilter();
             localFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
             localFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
             localFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
             localFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-            PermissionCompat.registerReceiver(mainActivity, gattReceiver, localFilter, Context.RECEIVER_NOT_EXPORTED);
+            PermissionCompat.registerReceiver(activity, gattReceiver, localFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            MainActivity mainActivity2 = activity;
             IntentFilter legacyFilter = new IntentFilter();
             legacyFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
             legacyFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
             legacyFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
             legacyFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-            PermissionCompat.registerReceiver(mainActivity2, gattReceiver, legacyFilter, Context.RECEIVER_NOT_EXPORTED);
+            PermissionCompat.registerReceiver(activity, gattReceiver, legacyFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         // Connects only when both the service and a target device are set. Otherwise only the
         // timers below are started.
@@ -142,9 +140,8 @@ public abstract class BleManager {
         if (device == null) {
             return;
         }
-        BluetoothLeService bluetoothLeService = service;
-        if (bluetoothLeService != null) {
-            bluetoothLeService.disconnect();
+        if (service != null) {
+            service.disconnect();
         }
         device = null;
         connected = false;
@@ -210,13 +207,11 @@ public abstract class BleManager {
             Log.w("BluetoothAPI", "scanLeDevice： Bluetooth 已连接");
             return;
         }
-        int i = Build.VERSION.SDK_INT;
-        BluetoothAdapter bluetoothAdapter2 = bluetoothAdapter;
-        if (bluetoothAdapter2 == null) {
+        if (bluetoothAdapter == null) {
             Log.w("BluetoothAPI", "scanLeDevice：mBluetoothAdapter == null");
             return;
         }
-        if (!bluetoothAdapter2.isEnabled()) {
+        if (!bluetoothAdapter.isEnabled()) {
             activity.startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 1);
             if (!bluetoothAdapter.isEnabled()) {
                 Log.e("", "bluetooth open failed");
@@ -231,13 +226,13 @@ public abstract class BleManager {
         }
         scanning = true;
         // The permission is checked again because scanning was already set to true above.
-        if (i >= 31 && PermissionCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN")
+        if (Build.VERSION.SDK_INT >= 31 && PermissionCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN")
                 != PackageManager.PERMISSION_GRANTED) {
             Log.w("bluetooth", "BLUETOOTH_SCAN permission denied, skip startScan. 请由 Flutter 层引导用户授权后再扫描。");
             scanning = false;
             return;
         }
-        if (i >= 31) {
+        if (Build.VERSION.SDK_INT >= 31) {
             Log.w("Bluetooth", "startScan: BLUETOOTH_CONNECT granted="
                     + (PermissionCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT")
                     == PackageManager.PERMISSION_GRANTED));
@@ -271,15 +266,14 @@ public abstract class BleManager {
         if (scanning) {
             scanning = false;
             if (Build.VERSION.SDK_INT >= 31) {
-                MainActivity mainActivity = activity;
-                if (PermissionCompat.checkSelfPermission(mainActivity, "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
                     Log.w("bluetooth", "BLUETOOTH_SCAN permission denied, skip stopScan.");
                     return;
                 }
             }
-            BluetoothLeScanner bluetoothLeScannerO = bluetoothAdapter.getBluetoothLeScanner();
-            if (bluetoothLeScannerO != null) {
-                bluetoothLeScannerO.stopScan(getScanCallback());
+            BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+            if (bluetoothLeScanner != null) {
+                bluetoothLeScanner.stopScan(getScanCallback());
             }
         }
     }
@@ -288,20 +282,17 @@ public abstract class BleManager {
         // The battery level is read once before the queued characteristics are processed.
         if (batteryCharacteristic != null && (batteryCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
             BluetoothLeService bluetoothLeService = service;
-            BluetoothGattCharacteristic bluetoothGattCharacteristic = batteryCharacteristic;
-            BluetoothAdapter bluetoothAdapter2 = bluetoothLeService.bluetoothAdapter;
-            if (bluetoothAdapter2 == null || bluetoothLeService.bluetoothGatt == null) {
+            if (bluetoothLeService.bluetoothAdapter == null || bluetoothLeService.bluetoothGatt == null) {
                 Log.w("BluetoothLeService", "BluetoothAdapter not initialized, by readCharacteristic");
             } else if (Build.VERSION.SDK_INT < 31
                     || PermissionCompat.checkSelfPermission(bluetoothLeService, "android.permission.BLUETOOTH_CONNECT")
                     == PackageManager.PERMISSION_GRANTED) {
-                bluetoothLeService.bluetoothGatt.readCharacteristic(bluetoothGattCharacteristic);
+                bluetoothLeService.bluetoothGatt.readCharacteristic(batteryCharacteristic);
             }
         }
-        ArrayList<BluetoothGattCharacteristic> arrayList = readQueue;
         // This appends to the queue on every call. The timer first fires after 300 ms and then
         // every 300 ms.
-        arrayList.addAll(notifyList);
+        readQueue.addAll(notifyList);
         new Timer().schedule(new BluetoothTimerTask(2), 300L, 300L);
     }
 

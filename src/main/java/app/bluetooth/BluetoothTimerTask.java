@@ -98,14 +98,12 @@ public final class BluetoothTimerTask extends TimerTask {
                         long timeFrom2000 = time1970 - 946656000;
                         Log.e( "BluetoothAPI", "写入时间:" + timeFrom2000 + " from1970:" + time1970 );
                         int timeSeconds = (int) timeFrom2000;
-                        int mode = HexDigits.ZERO;
                         byte[] data = new byte[4];
-                        int remaining = timeSeconds;
                         // Stores the least significant byte first, so 0x01020304 becomes 04 03 02
                         // 01.
                         for( int i = 0; i < 4; i++ ) {
                             int shift = ( 4 - 1 - i ) * 8;
-                            data[4 - 1 - i] = (byte)( remaining >>> shift );
+                            data[4 - 1 - i] = (byte)( timeSeconds >>> shift );
                         }
                         BleManager.service.writeCharacteristic( timeChar, data );
                     }

@@ -64,7 +64,6 @@ public final class GattEventReceiver extends BroadcastReceiver {
                 return;
             }
             for (BluetoothGattService gattService : services) {
-                gattService.getUuid().toString();
                 // The checks are not exclusive, so a battery characteristic is both stored in its
                 // field and added to the notify list.
                 for (BluetoothGattCharacteristic characteristic : gattService.getCharacteristics()) {
@@ -85,7 +84,6 @@ public final class GattEventReceiver extends BroadcastReceiver {
                         BleManager.batteryCharacteristic = characteristic;
                         arrayList.add(characteristic);
                     }
-                    characteristicUuid.equalsIgnoreCase("0000ffe1-0000-1000-8000-00805f9b34fb");
                     if (characteristicUuid.equalsIgnoreCase("0000ffc2-0000-1000-8000-00805f9b34fb")) {
                         arrayList.add(characteristic);
                     }
@@ -95,7 +93,6 @@ public final class GattEventReceiver extends BroadcastReceiver {
                     if (characteristicUuid.equalsIgnoreCase("0000ff72-0000-1000-8000-00805f9b34fb")) {
                         arrayList.add(characteristic);
                     }
-                    characteristicUuid.equalsIgnoreCase("0000fff2-0000-1000-8000-00805f9b34fb");
                 }
             }
             // Mode 1 starts notifications and a repeating timer, mode 2 reports a connection to

@@ -406,7 +406,6 @@ public abstract class DeviceUtils {
     }
 
     public static String getSystemType() {
-        String str = Build.VERSION.BASE_OS;
         String str2 = Build.BRAND;
         return "Xiaomi".compareToIgnoreCase(str2) == 0 ? "MIUI" : "Huawei".compareToIgnoreCase(str2) == 0 ? "EMUI" : "OPPO".compareToIgnoreCase(str2) == 0 ? "OPPO" : "vivo".compareToIgnoreCase(str2) == 0 ? "VIVO" : "Others";
     }

@@ -22,7 +22,6 @@ import io.flutter.plugins.webviewflutter.JavaScriptChannel;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
 import java.util.HashSet;
 
 import org.apache.tika.embedder.ExternalEmbedder;
@@ -48,16 +47,12 @@ public final class DispatchTask implements Runnable {
 
     @Override
     public void run() {
-    PendingReply sink;
-    Object event;
         switch (this.kind) {
             case 0:
                 ExternalEmbedder.a((InputStream)this.first, (OutputStream)this.second);
                 return;
             case 1:
-                sink = (PendingReply)this.first;
-                event = this.second;
-                sink.result.success(event);
+                ((PendingReply)this.first).result.success(this.second);
                 return;
             case 2: {
                 Connection connection = (Connection)this.first;
@@ -84,13 +79,9 @@ public final class DispatchTask implements Runnable {
                     StateHolder holder;
                     // The id mapping is dropped unless the response is still active
                     if (response == null || (holder = response.holder) == null || !((ResponseState)holder.state).isActive()) {
-                        Response current = connection.response;
-                        Integer none = null;
                         // A null response or a response without an id leaves byId untouched.
-                        if ((current != null ? current.getId() : null) != null) {
-                            HashMap byId = pool.byId;
-                            Response latest = connection.response;
-                            byId.remove(latest != null ? latest.getId() : none);
+                        if ((response != null ? response.getId() : null) != null) {
+                            pool.byId.remove(response.getId());
                         }
                     }
                     // The released connection is offered work first, then each connection that was
@@ -123,13 +114,11 @@ public final class DispatchTask implements Runnable {
             }
             case 6: {
                 Player owner = (Player)this.first;
-                KeyValue[] arguments = new KeyValue[1];
                 String value = (String)this.second;
                 // Unlike kind 5, events is not null-checked; a null holder throws
                 // NullPointerException.
                 MethodChannelHolder holder = owner.events;
-                arguments[0] = new KeyValue("value", value);
-                holder.send("audio.onLog", MapUtils.mapOf(arguments));
+                holder.send("audio.onLog", MapUtils.mapOf(new KeyValue("value", value)));
                 return;
             }
             case 7:

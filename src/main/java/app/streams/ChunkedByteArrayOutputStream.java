@@ -91,10 +91,8 @@ public final class ChunkedByteArrayOutputStream extends OutputStream {
 
     @Override
     public final String toString() {
-        byte[] arrayOfBytes = toByteArray();
         // Decoding uses the platform default charset.
-        Charset defaultCharset = Charset.defaultCharset();
-        return new String( arrayOfBytes, defaultCharset );
+        return new String( toByteArray(), Charset.defaultCharset() );
     }
 
     /** {@inheritDoc} */

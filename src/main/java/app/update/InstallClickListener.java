@@ -15,7 +15,6 @@ public final class InstallClickListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        File apkFile = this.apkFile;
         try {
             Intent i = new Intent("android.intent.action.VIEW");
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

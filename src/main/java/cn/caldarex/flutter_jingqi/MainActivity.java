@@ -840,14 +840,13 @@ public class MainActivity extends FlutterActivity {
             BluetoothLeService service = BleManager.service;
             if (service != null) {
                 service.disconnect();
-                BluetoothLeService currentService = BleManager.service;
                 // From API 31, closing GATT needs BLUETOOTH_CONNECT. Without it, the GATT object
                 // is left in place.
-                if (currentService.bluetoothGatt != null
+                if (service.bluetoothGatt != null
                         && (Build.VERSION.SDK_INT < 31
-                        || PermissionCompat.checkSelfPermission(currentService, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) {
-                    currentService.bluetoothGatt.close();
-                    currentService.bluetoothGatt = null;
+                        || PermissionCompat.checkSelfPermission(service, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) {
+                    service.bluetoothGatt.close();
+                    service.bluetoothGatt = null;
                 }
             }
             BleManager.unregisterGattReceiver(this);
