@@ -70,7 +70,7 @@ public abstract class BleManager {
     public static final UUID serviceUuid = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     public static final UUID writeUuid = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
 
-    public static final BluetoothServiceConnection auxReceiver = new BluetoothServiceConnection();
+    public static final BluetoothServiceConnection serviceConnection = new BluetoothServiceConnection();
     public static final GattEventReceiver gattReceiver = new GattEventReceiver();
 
     /**

@@ -43,9 +43,9 @@ public final class GattEventReceiver extends BroadcastReceiver {
             BleManager.heartRateReceived = false;
             BleManager.batteryReceived = false;
             Log.e("BroadcastReceiver", "已断开");
-            HashMap hashMap = new HashMap();
-            hashMap.put("state", "disconnected");
-            MainActivity.notifyFlutter("connect_state", hashMap);
+            HashMap disconnectedState = new HashMap();
+            disconnectedState.put("state", "disconnected");
+            MainActivity.notifyFlutter("connect_state", disconnectedState);
             // Scanning restarts right after every disconnect. It still returns silently if the
             // scan permission is missing.
             BleManager.startScan();
@@ -59,7 +59,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
             // This is BleManager.notifyList itself, not a copy. Only BleManager.disconnect()
             // clears it, so repeated discoveries without that call append the same characteristics
             // again.
-            ArrayList<BluetoothGattCharacteristic> arrayList = BleManager.notifyList;
+            ArrayList<BluetoothGattCharacteristic> notifyList = BleManager.notifyList;
             if (services == null) {
                 return;
             }
@@ -69,10 +69,10 @@ public final class GattEventReceiver extends BroadcastReceiver {
                 for (BluetoothGattCharacteristic characteristic : gattService.getCharacteristics()) {
                     String characteristicUuid = characteristic.getUuid().toString();
                     if (characteristicUuid.equalsIgnoreCase("00002a37-0000-1000-8000-00805f9b34fb")) {
-                        arrayList.add(characteristic);
+                        notifyList.add(characteristic);
                     }
                     if (characteristicUuid.equalsIgnoreCase("0000ff91-0000-1000-8000-00805f9b34fb")) {
-                        arrayList.add(characteristic);
+                        notifyList.add(characteristic);
                     }
                     if (characteristicUuid.equalsIgnoreCase("00002a39-0000-1000-8000-00805f9b34fb")) {
                         BleManager.controlCharacteristic = characteristic;
@@ -82,16 +82,16 @@ public final class GattEventReceiver extends BroadcastReceiver {
                     }
                     if (characteristicUuid.equalsIgnoreCase("00002a19-0000-1000-8000-00805f9b34fb")) {
                         BleManager.batteryCharacteristic = characteristic;
-                        arrayList.add(characteristic);
+                        notifyList.add(characteristic);
                     }
                     if (characteristicUuid.equalsIgnoreCase("0000ffc2-0000-1000-8000-00805f9b34fb")) {
-                        arrayList.add(characteristic);
+                        notifyList.add(characteristic);
                     }
                     if (characteristicUuid.equalsIgnoreCase("0000ffc1-0000-1000-8000-00805f9b34fb")) {
                         BleManager.dataCharacteristic = characteristic;
                     }
                     if (characteristicUuid.equalsIgnoreCase("0000ff72-0000-1000-8000-00805f9b34fb")) {
-                        arrayList.add(characteristic);
+                        notifyList.add(characteristic);
                     }
                 }
             }

@@ -114,34 +114,34 @@ public abstract class DeviceUtils {
         }
         // Reached when identifiers are not allowed or the Android ID was rejected. The ID then
         // comes from storage, or is generated once.
-        ArrayList<String> deviceIdsFromStorage2 = getDeviceIdsFromStorage();
-        if (deviceIdsFromStorage2.isEmpty()) {
+        ArrayList<String> storedIds = getDeviceIdsFromStorage();
+        if (storedIds.isEmpty()) {
             // Gives "ID_" followed by 32 hex characters, because the UUID dashes are removed.
-            String str = "ID_" + UUID.randomUUID().toString().replace("-", "");
-            saveDeviceId(str);
-            Log.i("", "生成新设备ID：" + str);
-            return str;
+            String newId = "ID_" + UUID.randomUUID().toString().replace("-", "");
+            saveDeviceId(newId);
+            Log.i("", "生成新设备ID：" + newId);
+            return newId;
         }
         // Pick the id stored most often across all locations
-        HashMap<String, Integer> hashMap = new HashMap<>();
-        Iterator<String> it = deviceIdsFromStorage2.iterator();
+        HashMap<String, Integer> counts = new HashMap<>();
+        Iterator<String> it = storedIds.iterator();
         while (it.hasNext()) {
-            hashMap.merge(it.next(), 1, new IntSumFunction());
+            counts.merge(it.next(), 1, new IntSumFunction());
         }
         // Ties go to whichever entry HashMap iteration reaches first. Example: stored [A, A, B]
         // counts A=2 and B=1, so A wins and is then written back to all four locations.
-        String str2 = Collections.max(hashMap.entrySet(), Map.Entry.comparingByValue()).getKey();
-        saveDeviceId(str2);
-        return str2;
+        String mostStoredId = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+        saveDeviceId(mostStoredId);
+        return mostStoredId;
     }
 
     public static String getAndroidId() {
         try {
-            String string = Settings.Secure.getString(mainActivity.getContentResolver(), "android_id");
+            String androidId = Settings.Secure.getString(mainActivity.getContentResolver(), "android_id");
             // Empty values, this one fixed value and anything shorter than 15 characters count as
             // no Android ID. A null return makes callers fall back to the stored or generated ID.
-            if (!TextUtils.isEmpty(string) && !"9774d56d682e549c".equals(string) && string.length() >= 15) {
-                return string;
+            if (!TextUtils.isEmpty(androidId) && !"9774d56d682e549c".equals(androidId) && androidId.length() >= 15) {
+                return androidId;
             }
             return null;
         } catch (Exception e) {
@@ -155,34 +155,34 @@ public abstract class DeviceUtils {
      * on purpose, because they act as votes for the most-common choice.
      */
     public static ArrayList<String> getDeviceIdsFromStorage() {
-        ArrayList<String> arrayList = new ArrayList<>();
-        String readFromPreferences = readFromPreferences("device_pref_1");
-        if (!TextUtils.isEmpty(readFromPreferences)) {
-            arrayList.add(readFromPreferences);
+        ArrayList<String> ids = new ArrayList<>();
+        String prefId1 = readFromPreferences("device_pref_1");
+        if (!TextUtils.isEmpty(prefId1)) {
+            ids.add(prefId1);
         }
-        String readFromPreferences2 = readFromPreferences("device_pref_2");
-        if (!TextUtils.isEmpty(readFromPreferences2)) {
-            arrayList.add(readFromPreferences2);
+        String prefId2 = readFromPreferences("device_pref_2");
+        if (!TextUtils.isEmpty(prefId2)) {
+            ids.add(prefId2);
         }
-        String readFromFile = readFromFile("device_id_1.dat");
-        if (!TextUtils.isEmpty(readFromFile)) {
-            arrayList.add(readFromFile);
+        String fileId1 = readFromFile("device_id_1.dat");
+        if (!TextUtils.isEmpty(fileId1)) {
+            ids.add(fileId1);
         }
-        String readFromFile2 = readFromFile("device_id_2.dat");
-        if (!TextUtils.isEmpty(readFromFile2)) {
-            arrayList.add(readFromFile2);
+        String fileId2 = readFromFile("device_id_2.dat");
+        if (!TextUtils.isEmpty(fileId2)) {
+            ids.add(fileId2);
         }
-        return arrayList;
+        return ids;
     }
 
-    public static String readFromFile(String str) {
-        if (!new File(mainActivity.getFilesDir(), str).exists()) {
+    public static String readFromFile(String fileName) {
+        if (!new File(mainActivity.getFilesDir(), fileName).exists()) {
             return null;
         }
         try {
-            FileInputStream openFileInput = mainActivity.openFileInput(str);
+            FileInputStream in = mainActivity.openFileInput(fileName);
             try {
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openFileInput));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                 try {
                     StringBuilder sb = new StringBuilder();
                     while (true) {
@@ -194,12 +194,12 @@ public abstract class DeviceUtils {
                         }
                         sb.append(readLine);
                     }
-                    String sb2 = sb.toString();
+                    String content = sb.toString();
                     bufferedReader.close();
-                    if (openFileInput != null) {
-                        openFileInput.close();
+                    if (in != null) {
+                        in.close();
                     }
-                    return sb2;
+                    return content;
                 } catch (Throwable th) {
                     try {
                         bufferedReader.close();
@@ -209,9 +209,9 @@ public abstract class DeviceUtils {
                     throw th;
                 }
             } catch (Throwable th3) {
-                if (openFileInput != null) {
+                if (in != null) {
                     try {
-                        openFileInput.close();
+                        in.close();
                     } catch (Throwable th4) {
                         th3.addSuppressed(th4);
                     }
@@ -219,16 +219,16 @@ public abstract class DeviceUtils {
                 throw th3;
             }
         } catch (IOException e) {
-            Log.e("", "读取文件失败: " + str, e);
+            Log.e("", "读取文件失败: " + fileName, e);
             return null;
         }
     }
 
-    public static String readFromPreferences(String str) {
+    public static String readFromPreferences(String prefsName) {
         try {
-            return mainActivity.getSharedPreferences(str, Context.MODE_PRIVATE).getString("device_id", null);
+            return mainActivity.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("device_id", null);
         } catch (Exception e) {
-            Log.e("", "从SharedPreferences读取失败: " + str, e);
+            Log.e("", "从SharedPreferences读取失败: " + prefsName, e);
             return null;
         }
     }
@@ -237,26 +237,26 @@ public abstract class DeviceUtils {
      * Each write logs and swallows its own failure, so a partial save is possible. The vote in
      * getDeviceId reconciles the copies on the next read.
      */
-    public static void saveDeviceId(String str) {
-        saveToPreferences("device_pref_1", str);
-        saveToPreferences("device_pref_2", str);
-        writeFile("device_id_1.dat", str);
-        writeFile("device_id_2.dat", str);
+    public static void saveDeviceId(String deviceId) {
+        saveToPreferences("device_pref_1", deviceId);
+        saveToPreferences("device_pref_2", deviceId);
+        writeFile("device_id_1.dat", deviceId);
+        writeFile("device_id_2.dat", deviceId);
     }
 
-    public static void writeFile(String str, String str2) {
+    public static void writeFile(String fileName, String content) {
         try {
             // Private mode replaces any earlier content of the file.
-            FileOutputStream openFileOutput = mainActivity.openFileOutput(str, Context.MODE_PRIVATE);
+            FileOutputStream out = mainActivity.openFileOutput(fileName, Context.MODE_PRIVATE);
             try {
-                openFileOutput.write(str2.getBytes());
-                if (openFileOutput != null) {
-                    openFileOutput.close();
+                out.write(content.getBytes());
+                if (out != null) {
+                    out.close();
                 }
             } catch (Throwable th) {
-                if (openFileOutput != null) {
+                if (out != null) {
                     try {
-                        openFileOutput.close();
+                        out.close();
                     } catch (Throwable th2) {
                         th.addSuppressed(th2);
                     }
@@ -264,16 +264,16 @@ public abstract class DeviceUtils {
                 throw th;
             }
         } catch (IOException e) {
-            Log.e("", "写入文件失败: " + str, e);
+            Log.e("", "写入文件失败: " + fileName, e);
         }
     }
 
-    public static void saveToPreferences(String str, String str2) {
+    public static void saveToPreferences(String prefsName, String deviceId) {
         try {
             // apply() commits to memory at once and writes to disk asynchronously.
-            mainActivity.getSharedPreferences(str, Context.MODE_PRIVATE).edit().putString("device_id", str2).apply();
+            mainActivity.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString("device_id", deviceId).apply();
         } catch (Exception e) {
-            Log.e("", "保存到SharedPreferences失败: " + str, e);
+            Log.e("", "保存到SharedPreferences失败: " + prefsName, e);
         }
     }
 
@@ -301,96 +301,96 @@ public abstract class DeviceUtils {
 
     public static String getDeviceInfo() {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("system", "android");
-            jSONObject.put("imei", "");
-            jSONObject.put("sim", "");
-            int i = -1;
+            JSONObject json = new JSONObject();
+            json.put("system", "android");
+            json.put("imei", "");
+            json.put("sim", "");
+            int channelId = -1;
             try {
                 // A missing meta-data bundle or key leaves channelId at -1.
-                i = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getInt("channel");
+                channelId = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getInt("channel");
             } catch (Exception e) {
                 Log.e("异常信息", "DeviceInfo getChannel" + e.toString());
             }
-            jSONObject.put("channelId", i);
-            jSONObject.put("versionCode", getVersionCode());
-            jSONObject.put("versionName", getVersionName());
-            jSONObject.put("packageName", packageName);
-            jSONObject.put("manufacturer", Build.MANUFACTURER);
-            jSONObject.put("product", Build.PRODUCT);
-            jSONObject.put("mode", Build.MODEL);
-            jSONObject.put("brand", Build.BRAND);
-            jSONObject.put("serial", Build.SERIAL);
-            jSONObject.put("systemType", getSystemType());
-            jSONObject.put("systemVersion", Build.VERSION.RELEASE);
-            jSONObject.put("sdkVersion", "" + Build.VERSION.SDK_INT);
-            jSONObject.put("board", Build.BOARD);
-            jSONObject.put("device", Build.DEVICE);
-            jSONObject.put("display", Build.DISPLAY);
-            String str = Build.CPU_ABI;
-            String[] strArr = Build.SUPPORTED_ABIS;
-            if (strArr != null) {
+            json.put("channelId", channelId);
+            json.put("versionCode", getVersionCode());
+            json.put("versionName", getVersionName());
+            json.put("packageName", packageName);
+            json.put("manufacturer", Build.MANUFACTURER);
+            json.put("product", Build.PRODUCT);
+            json.put("mode", Build.MODEL);
+            json.put("brand", Build.BRAND);
+            json.put("serial", Build.SERIAL);
+            json.put("systemType", getSystemType());
+            json.put("systemVersion", Build.VERSION.RELEASE);
+            json.put("sdkVersion", "" + Build.VERSION.SDK_INT);
+            json.put("board", Build.BOARD);
+            json.put("device", Build.DEVICE);
+            json.put("display", Build.DISPLAY);
+            String cpuAbi = Build.CPU_ABI;
+            String[] abis = Build.SUPPORTED_ABIS;
+            if (abis != null) {
                 StringBuilder sb = new StringBuilder();
-                for (int i2 = 0; i2 < strArr.length; i2++) {
-                    sb.append(strArr[i2]).append(',');
+                for (int i = 0; i < abis.length; i++) {
+                    sb.append(abis[i]).append(',');
                 }
                 // Drops the trailing comma. Example: ["arm64-v8a", "armeabi-v7a"] becomes
                 // "arm64-v8a,armeabi-v7a".
-                str = sb.toString().substring(0, sb.toString().length() - 1);
+                cpuAbi = sb.toString().substring(0, sb.toString().length() - 1);
             }
-            jSONObject.put("cpuAbi", str);
-            jSONObject.put("pushToken", "");
+            json.put("cpuAbi", cpuAbi);
+            json.put("pushToken", "");
             // The keys are always present, blank when identifiers are not allowed, so the JSON
             // shape stays the same either way.
             if (identifiersAllowed) {
-                jSONObject.put("androidid", getAndroidId());
-                jSONObject.put("uuid", getDeviceId());
-                jSONObject.put("mac", getMacAddress());
+                json.put("androidid", getAndroidId());
+                json.put("uuid", getDeviceId());
+                json.put("mac", getMacAddress());
             } else {
-                jSONObject.put("androidid", "");
-                jSONObject.put("uuid", "");
-                jSONObject.put("mac", "");
+                json.put("androidid", "");
+                json.put("uuid", "");
+                json.put("mac", "");
             }
-            return jSONObject.toString();
-        } catch (JSONException e2) {
-            Log.e("异常信息", "DeviceInfo getDeviceInfo" + e2.toString());
+            return json.toString();
+        } catch (JSONException e) {
+            Log.e("异常信息", "DeviceInfo getDeviceInfo" + e.toString());
             return "{}";
         }
     }
 
     public static String getMacAddress() {
-        String str = "";
+        String mac = "";
         try {
             Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
             while (networkInterfaces.hasMoreElements()) {
-                NetworkInterface nextElement = networkInterfaces.nextElement();
+                NetworkInterface networkInterface = networkInterfaces.nextElement();
                 // Loopback, point-to-point and virtual interfaces are skipped. An interface whose
                 // name contains "wlan" is returned at once. Otherwise the first other hardware
                 // address found is kept.
-                if (!nextElement.isLoopback() && !nextElement.isPointToPoint() && !nextElement.isVirtual()) {
-                    byte[] hardwareAddress = nextElement.getHardwareAddress();
+                if (!networkInterface.isLoopback() && !networkInterface.isPointToPoint() && !networkInterface.isVirtual()) {
+                    byte[] hardwareAddress = networkInterface.getHardwareAddress();
                     if (hardwareAddress != null && hardwareAddress.length > 0) {
                         StringBuilder sb = new StringBuilder();
                         for (int i = 0; i < hardwareAddress.length; i++) {
-                            int i2 = hardwareAddress[i];
+                            int octet = hardwareAddress[i];
                             // Bytes are signed, so -1 becomes 255 and prints as "ff". Values below
                             // 16 get a leading zero. Example: bytes {0x0A, (byte) 0xF3} give
                             // "0A-F3".
-                            if (i2 < 0) {
-                                i2 += 256;
+                            if (octet < 0) {
+                                octet += 256;
                             }
-                            if (i2 < 16) {
-                                sb.append('0').append(Integer.toHexString(i2));
+                            if (octet < 16) {
+                                sb.append('0').append(Integer.toHexString(octet));
                             } else {
-                                sb.append(Integer.toHexString(i2));
+                                sb.append(Integer.toHexString(octet));
                             }
                             if (i != hardwareAddress.length - 1) {
                                 sb.append("-");
                             }
                         }
-                        if (nextElement.getName() == null || !nextElement.getName().contains("wlan")) {
-                            if (str.isEmpty()) {
-                                str = sb.toString().toUpperCase(Locale.CHINA);
+                        if (networkInterface.getName() == null || !networkInterface.getName().contains("wlan")) {
+                            if (mac.isEmpty()) {
+                                mac = sb.toString().toUpperCase(Locale.CHINA);
                             }
                         } else {
                             return sb.toString().toUpperCase(Locale.CHINA);
@@ -398,16 +398,16 @@ public abstract class DeviceUtils {
                     }
                 }
             }
-            return str;
+            return mac;
         } catch (Exception e) {
             Log.e("异常信息", "DeviceInfo getMacAdress" + e.toString());
-            return str;
+            return mac;
         }
     }
 
     public static String getSystemType() {
-        String str2 = Build.BRAND;
-        return "Xiaomi".compareToIgnoreCase(str2) == 0 ? "MIUI" : "Huawei".compareToIgnoreCase(str2) == 0 ? "EMUI" : "OPPO".compareToIgnoreCase(str2) == 0 ? "OPPO" : "vivo".compareToIgnoreCase(str2) == 0 ? "VIVO" : "Others";
+        String brand = Build.BRAND;
+        return "Xiaomi".compareToIgnoreCase(brand) == 0 ? "MIUI" : "Huawei".compareToIgnoreCase(brand) == 0 ? "EMUI" : "OPPO".compareToIgnoreCase(brand) == 0 ? "OPPO" : "vivo".compareToIgnoreCase(brand) == 0 ? "VIVO" : "Others";
     }
 
     public static void showNewVersionToast(final Activity activity) {

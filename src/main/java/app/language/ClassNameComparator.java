@@ -10,17 +10,17 @@ public final class ClassNameComparator implements Comparator {
     public final int kind;
 
     @Override
-    public int compare(Object object, Object object2) {
+    public int compare(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                return CompareUtils.compareClassName((Translator)object, (Translator)object2);
+                return CompareUtils.compareClassName((Translator)first, (Translator)second);
             case 1:
-                return CompareUtils.compareClassName((LanguageDetector)object, (LanguageDetector)object2);
+                return CompareUtils.compareClassName((LanguageDetector)first, (LanguageDetector)second);
         }
-        return CompareUtils.compareClassName(object, object2);
+        return CompareUtils.compareClassName(first, second);
     }
 
-    public ClassNameComparator(int n) {
-        this.kind = n;
+    public ClassNameComparator(int kind) {
+        this.kind = kind;
     }
 }

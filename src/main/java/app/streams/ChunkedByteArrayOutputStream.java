@@ -106,24 +106,24 @@ public final class ChunkedByteArrayOutputStream extends OutputStream {
         if( len == 0 ) {
             return;
         }
-        int i = count;
-        int l = i + len;
+        int oldCount = count;
+        int newCount = oldCount + len;
         // Position inside currentChunk where the next byte goes.
-        int i2 = i - chunkOffset;
+        int chunkPos = oldCount - chunkOffset;
         while( len > 0 ) {
-            int min = Math.min( len, currentChunk.length - i2 );
+            int min = Math.min( len, currentChunk.length - chunkPos );
             // index 为源数据末尾，index - len 即尚未复制部分的起点
-            System.arraycopy( b, index - len, currentChunk, i2, min );
+            System.arraycopy( b, index - len, currentChunk, chunkPos, min );
             len -= min;
             if( len > 0 ) {
-                // Passing the final total l makes a newly allocated chunk large enough for all
-                // remaining bytes.
-                allocateChunk( l );
-                i2 = 0;
+                // Passing the final total newCount makes a newly allocated chunk large enough for
+                // all remaining bytes.
+                allocateChunk( newCount );
+                chunkPos = 0;
             }
         }
         // count moves only after every byte is stored.
-        count = l;
+        count = newCount;
     }
 
     /** {@inheritDoc} */

@@ -16,7 +16,7 @@ public final class DismissOnClickListener implements DialogInterface.OnClickList
     private void noOp(DialogInterface dialog, int which) {
     }
 
-    public DismissOnClickListener(int n) {
-        this.kind = n;
+    public DismissOnClickListener(int kind) {
+        this.kind = kind;
     }
 }

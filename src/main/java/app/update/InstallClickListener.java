@@ -16,16 +16,16 @@ public final class InstallClickListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
-            Intent i = new Intent("android.intent.action.VIEW");
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The authority must match a FileProvider declared as package name plus
             // ".fileprovider"; a file outside its paths throws IllegalArgumentException, caught
             // below.
             Uri data = FileProvider.getUriForFile(ActivityHolder.activity, ActivityHolder.activity.getPackageName() + ".fileprovider", apkFile);
             // Lets the installer read the content URI.
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            i.setDataAndType(data, "application/vnd.android.package-archive");
-            ActivityHolder.activity.startActivity(i);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(data, "application/vnd.android.package-archive");
+            ActivityHolder.activity.startActivity(intent);
         }
         catch (Exception ex) {
             // Failures are only printed; the user gets no feedback.
@@ -33,7 +33,7 @@ public final class InstallClickListener implements DialogInterface.OnClickListen
         }
     }
 
-    public InstallClickListener(File file) {
-        this.apkFile = file;
+    public InstallClickListener(File apkFile) {
+        this.apkFile = apkFile;
     }
 }

@@ -4,7 +4,7 @@ import java.util.function.BiFunction;
 
 public final class IntSumFunction implements BiFunction {
     @Override
-    public Object apply(Object object, Object object2) {
-        return Integer.sum((Integer)object, (Integer)object2);
+    public Object apply(Object oldValue, Object value) {
+        return Integer.sum((Integer)oldValue, (Integer)value);
     }
 }

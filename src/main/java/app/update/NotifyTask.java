@@ -28,8 +28,8 @@ public final class NotifyTask implements Runnable {
     /**
      * Argument order is target first, then kind.
      */
-    public NotifyTask(Object object, int n) {
-        this.kind = n;
-        this.target = object;
+    public NotifyTask(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

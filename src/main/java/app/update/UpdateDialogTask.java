@@ -33,11 +33,11 @@ public final class UpdateDialogTask implements Runnable {
     }
 
     /**
-     * Argument order (minVersion, file, message) differs from field order.
+     * Argument order (minVersion, apkFile, message) differs from field order.
      */
-    public UpdateDialogTask(int n, File file, String string) {
-        this.message = string;
-        this.minVersion = n;
-        this.apkFile = file;
+    public UpdateDialogTask(int minVersion, File apkFile, String message) {
+        this.message = message;
+        this.minVersion = minVersion;
+        this.apkFile = apkFile;
     }
 }

@@ -4,7 +4,7 @@ import java.util.function.Function;
 
 public final class DoubleParser implements Function {
     @Override
-    public Object apply(Object object) {
-        return Double.parseDouble((String)object);
+    public Object apply(Object text) {
+        return Double.parseDouble((String)text);
     }
 }

@@ -62,8 +62,8 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                     this.activity.disableBluetoothScan();
                 } else {
                     // API 31+ needs BLUETOOTH_SCAN, older versions coarse location.
-                    boolean bl = Build.VERSION.SDK_INT >= 31 ? this.activity.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED : this.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
-                    if (bl) {
+                    boolean scanAllowed = Build.VERSION.SDK_INT >= 31 ? this.activity.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED : this.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+                    if (scanAllowed) {
                         BleManager.startScan();
                     } else {
                         Log.w("Bluetooth", "\u672a\u83b7\u5f97\u84dd\u7259\u626b\u63cf\u6743\u9650\uff0c\u6682\u4e0d\u626b\u63cf");

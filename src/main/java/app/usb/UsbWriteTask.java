@@ -22,11 +22,11 @@ public final class UsbWriteTask implements Runnable {
     }
 
     /**
-     * n only sets kind, and every kind sends identically.
+     * kind changes nothing: every kind sends identically.
      */
-    public UsbWriteTask(MainActivity mainActivity, byte[] byArray, int n) {
-        this.kind = n;
-        this.data = byArray;
-        this.activity = mainActivity;
+    public UsbWriteTask(MainActivity activity, byte[] data, int kind) {
+        this.kind = kind;
+        this.data = data;
+        this.activity = activity;
     }
 }

@@ -173,7 +173,7 @@ public class MainActivity extends FlutterActivity {
                 Log.e("BluetoothAPI", "设备不支持蓝牙");
             } else {
                 Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
-                bindService(gattServiceIntent, BleManager.auxReceiver, Context.BIND_AUTO_CREATE);//自动创建
+                bindService(gattServiceIntent, BleManager.serviceConnection, Context.BIND_AUTO_CREATE);//自动创建
             }
         }
 
@@ -850,7 +850,7 @@ public class MainActivity extends FlutterActivity {
                 }
             }
             BleManager.unregisterGattReceiver(this);
-            BleManager.activity.unbindService(BleManager.auxReceiver);
+            BleManager.activity.unbindService(BleManager.serviceConnection);
             BleManager.service = null;
             if (BleManager.logStream != null) {
                 try {

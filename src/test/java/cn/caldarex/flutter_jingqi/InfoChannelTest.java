@@ -136,7 +136,7 @@ public class InfoChannelTest {
         activity.readerActive = true;
         controller.stop().destroy();
         assertFalse(activity.readerActive);
-        assertTrue(shadowOf(activity.getApplication()).getUnboundServiceConnections().contains(BleManager.auxReceiver));
+        assertTrue(shadowOf(activity.getApplication()).getUnboundServiceConnections().contains(BleManager.serviceConnection));
         assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
                 .noneMatch(w -> w.broadcastReceiver == activity.mReceiver));
     }
