@@ -18,7 +18,7 @@ public final class PermissionCompat {
 
     /** The flags (e.g. Context.RECEIVER_NOT_EXPORTED) are passed on from API 33, where they exist. */
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return context.registerReceiver(receiver, filter, flags);
         }
         return context.registerReceiver(receiver, filter);

@@ -74,7 +74,7 @@ public final class InfoCallHandler implements MethodChannel.MethodCallHandler {
                 return;
             }
             case "requestBluetoothScanPermission":
-                activity.requestPermissions(Build.VERSION.SDK_INT >= 31
+                activity.requestPermissions(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
                         : new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
                 result.success(null);

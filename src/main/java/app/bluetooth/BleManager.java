@@ -88,7 +88,7 @@ public abstract class BleManager {
         // gattReceiver is registered once at a time: a registration left by an earlier call or
         // resume is dropped first.
         unregisterGattReceiver(activity);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             IntentFilter localFilter = new IntentFilter();
             localFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
             localFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
@@ -179,7 +179,7 @@ public abstract class BleManager {
         }
         // From API 31 the BLUETOOTH_SCAN permission is checked. Below that, coarse location is
         // checked.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return PermissionCompat.checkSelfPermission(act, "android.permission.BLUETOOTH_SCAN")
                     == PackageManager.PERMISSION_GRANTED;
         }
@@ -191,7 +191,7 @@ public abstract class BleManager {
         if (activity == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (PermissionCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
                 Log.w("Bluetooth", "scanLeDevice: 未授予 BLUETOOTH_SCAN，静默跳过，等待用户主动触发功能时申请");
                 return;
@@ -226,13 +226,13 @@ public abstract class BleManager {
         }
         scanning = true;
         // The permission is checked again because scanning was already set to true above.
-        if (Build.VERSION.SDK_INT >= 31 && PermissionCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && PermissionCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN")
                 != PackageManager.PERMISSION_GRANTED) {
             Log.w("bluetooth", "BLUETOOTH_SCAN permission denied, skip startScan. 请由 Flutter 层引导用户授权后再扫描。");
             scanning = false;
             return;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Log.w("Bluetooth", "startScan: BLUETOOTH_CONNECT granted="
                     + (PermissionCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT")
                     == PackageManager.PERMISSION_GRANTED));
@@ -265,7 +265,7 @@ public abstract class BleManager {
         // returns without stopping the scanner.
         if (scanning) {
             scanning = false;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (PermissionCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
                     Log.w("bluetooth", "BLUETOOTH_SCAN permission denied, skip stopScan.");
                     return;
@@ -284,7 +284,7 @@ public abstract class BleManager {
             BluetoothLeService bluetoothLeService = service;
             if (bluetoothLeService.bluetoothAdapter == null || bluetoothLeService.bluetoothGatt == null) {
                 Log.w("BluetoothLeService", "BluetoothAdapter not initialized, by readCharacteristic");
-            } else if (Build.VERSION.SDK_INT < 31
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                     || PermissionCompat.checkSelfPermission(bluetoothLeService, "android.permission.BLUETOOTH_CONNECT")
                     == PackageManager.PERMISSION_GRANTED) {
                 bluetoothLeService.bluetoothGatt.readCharacteristic(batteryCharacteristic);

@@ -66,7 +66,7 @@ public final class BluetoothScanCallback extends ScanCallback {
         }
         String address = device.getAddress();
         // Android 12 (API 31) 及以上未授 BLUETOOTH_CONNECT 时直接丢弃结果
-        if( Build.VERSION.SDK_INT >= 31 && PermissionCompat.checkSelfPermission( BleManager.activity, "android.permission.BLUETOOTH_CONNECT" ) != PackageManager.PERMISSION_GRANTED ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && PermissionCompat.checkSelfPermission( BleManager.activity, "android.permission.BLUETOOTH_CONNECT" ) != PackageManager.PERMISSION_GRANTED ) {
             Log.w( "bluetooth", "onScanResult: BLUETOOTH_CONNECT permission denied, skip processing. 请由 Flutter 层引导用户授权。" );
             return;
         }

@@ -67,7 +67,7 @@ public final class BluetoothTimerTask extends TimerTask {
                         BluetoothLeService svc = BleManager.service;
                         if( svc.bluetoothAdapter != null && svc.bluetoothGatt != null ) {
                             // BLUETOOTH_CONNECT is a runtime permission only from API 31.
-                            if( Build.VERSION.SDK_INT < 31 || PermissionCompat.checkSelfPermission( svc, "android.permission.BLUETOOTH_CONNECT" ) == PackageManager.PERMISSION_GRANTED ) {
+                            if( Build.VERSION.SDK_INT < Build.VERSION_CODES.S || PermissionCompat.checkSelfPermission( svc, "android.permission.BLUETOOTH_CONNECT" ) == PackageManager.PERMISSION_GRANTED ) {
                                 svc.bluetoothGatt.setCharacteristicNotification( c, true );
                                 // 00002902 is the standard Client Characteristic Configuration
                                 // Descriptor. Writing it switches notifications on.

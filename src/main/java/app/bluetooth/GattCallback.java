@@ -62,7 +62,7 @@ public final class GattCallback extends BluetoothGattCallback {
             // permission.
             service.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_GATT_CONNECTED"));
             Log.i("BluetoothLeService", "Attempting to start service discovery.");
-            if (Build.VERSION.SDK_INT >= 31
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     && PermissionCompat.checkSelfPermission(BluetoothLeService.instance, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                 Log.i("BluetoothLeService", "Attempting to start service discovery fail.");
                 return;

@@ -40,7 +40,7 @@ public final class ServiceDiscoveryTask implements Runnable {
                 if (bluetoothLeService.bluetoothGatt != null) {
                     // The retry path checks BLUETOOTH_CONNECT itself before calling
                     // discoverServices.
-                    if (Build.VERSION.SDK_INT < 31
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                             || PermissionCompat.checkSelfPermission(BluetoothLeService.instance, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
                         bluetoothLeService.bluetoothGatt.discoverServices();
                     }

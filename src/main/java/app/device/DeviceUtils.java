@@ -581,7 +581,7 @@ public abstract class DeviceUtils {
         ClassLoader loader;
         // From SDK 28 the WebView class loader is available directly. Older versions reach it
         // through the hidden static WebView.getFactory.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             loader = WebView.getWebViewClassLoader();
         } else {
             Object factory;

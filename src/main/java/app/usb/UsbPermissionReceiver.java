@@ -62,7 +62,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                     this.activity.disableBluetoothScan();
                 } else {
                     // API 31+ needs BLUETOOTH_SCAN, older versions coarse location.
-                    boolean scanAllowed = Build.VERSION.SDK_INT >= 31 ? this.activity.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED : this.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+                    boolean scanAllowed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? this.activity.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED : this.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
                     if (scanAllowed) {
                         BleManager.startScan();
                     } else {

@@ -45,7 +45,7 @@ public class BluetoothLeService extends Service {
     }
 
     private boolean mayConnect() {
-        return Build.VERSION.SDK_INT < 31
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 || PermissionCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -74,7 +74,7 @@ public class BluetoothLeService extends Service {
         if (bluetoothGatt == null || !mayConnect()) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return bluetoothGatt.writeCharacteristic(characteristic, value, characteristic.getWriteType()) == BluetoothStatusCodes.SUCCESS;
         }
         characteristic.setValue(value);

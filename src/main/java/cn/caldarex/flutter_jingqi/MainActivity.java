@@ -184,14 +184,14 @@ public class MainActivity extends FlutterActivity {
         permissionIntentTmp.setPackage(this.getPackageName());
         // From API 31 a PendingIntent must declare its mutability. It must be mutable here so the
         // system can add the device and the grant result to the broadcast.
-        int permissionFlags = Build.VERSION.SDK_INT >= 31
+        int permissionFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         permissionIntent = PendingIntent.getBroadcast(this, 0, permissionIntentTmp, permissionFlags);
         IntentFilter filter = new IntentFilter(USB_PERMISSION_ACTION);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PermissionCompat.registerReceiver(this, mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(mReceiver, filter);
@@ -843,7 +843,7 @@ public class MainActivity extends FlutterActivity {
                 // From API 31, closing GATT needs BLUETOOTH_CONNECT. Without it, the GATT object
                 // is left in place.
                 if (service.bluetoothGatt != null
-                        && (Build.VERSION.SDK_INT < 31
+                        && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                         || PermissionCompat.checkSelfPermission(service, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) {
                     service.bluetoothGatt.close();
                     service.bluetoothGatt = null;
@@ -891,7 +891,7 @@ public class MainActivity extends FlutterActivity {
             return;
         }
         // Android 12 起用蓝牙扫描权限，之前用定位权限
-        if (Build.VERSION.SDK_INT >= 31
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
                 : checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             scanGranted = false;
@@ -901,7 +901,7 @@ public class MainActivity extends FlutterActivity {
         if (scanGranted) {
             if (isUsbConnected()) {
                 disableBluetoothScan();
-            } else if (Build.VERSION.SDK_INT >= 31
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     ? checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED
                     : checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 BleManager.startScan();
@@ -964,7 +964,7 @@ public class MainActivity extends FlutterActivity {
                 gattFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
                 // Dropped first, so each resume leaves one registration.
                 BleManager.unregisterGattReceiver(this);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // SDK_INT >= 33
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     PermissionCompat.registerReceiver(
                             BleManager.activity,
                             BleManager.gattReceiver,
