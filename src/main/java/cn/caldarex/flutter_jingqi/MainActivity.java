@@ -964,7 +964,7 @@ public class MainActivity extends FlutterActivity {
                 gattFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
                 // Dropped first, so each resume leaves one registration.
                 BleManager.unregisterGattReceiver(this);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // SDK_INT >= 33
                     PermissionCompat.registerReceiver(
                             BleManager.activity,
                             BleManager.gattReceiver,
